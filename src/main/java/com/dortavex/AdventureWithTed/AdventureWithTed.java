@@ -1,0 +1,171 @@
+package com.dortavex.AdventureWithTed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.AdManager;
+import unnamed.AppInfo;
+import unnamed.GameCanvas;
+import unnamed.MidletCallback;
+
+public class AdventureWithTed extends MIDlet implements MidletCallback {
+
+    /**     display        */
+    public static Display display;
+    /**     main Application objects     */
+    public MenuCanvas mainCanvas;
+    /**       midlet     */
+    public static AdventureWithTed midlet;
+    /**     store URL     */
+    private String storeUrl = "http://store.ovi.com/publisher/Example%20Publisher";
+    /**     ad states     */
+    public static String pasString = "Yes";
+    public int flag;
+    private String checkAddKey = "CheckADD";
+    public static String isRFWP = "";
+    private boolean serverAdsEnabled = false;
+    private AdManager adManager;
+    private GameCanvas gameCanvas;
+    public int fulladSkipAction;
+    public static boolean is_501;
+
+    public AdventureWithTed() {
+        display = Display.getDisplay(this);
+        try {
+            AppInfo.version = "Version " + getAppProperty("MIDlet-Version");
+            AppInfo.vendor = getAppProperty("MIDlet-Vendor");
+            AppInfo.appName = getAppProperty("MIDlet-Name");
+            AppInfo.smId = getAppProperty("SMID");
+            AppInfo.stats = getAppProperty("STATS");
+            AppInfo.iof = getAppProperty("IOF");
+            getAppProperty("ZID");
+            getAppProperty("IA-X-appID");
+            getAppProperty("WWWD");
+
+            AppInfo.smIdValue = Integer.parseInt(AppInfo.smId);
+
+        } catch (Exception e) {
+        }
+
+        midlet = this;
+        String platform;
+        /*
+         * Checking for a 501 platform
+         */
+        is_501 = false;
+        if ((platform = System.getProperty("microedition.platform")) != null) {
+            if (platform.indexOf("501") != -1) {
+                is_501 = true;
+            }
+        }
+
+        try {
+            if (AppInfo.iof.equalsIgnoreCase("No")) {
+                isRFWP = pasString;
+                RecordStoreSettings.storeValue(checkAddKey, pasString);
+            }
+            isRFWP = RecordStoreSettings.getValue(checkAddKey);
+            if (isRFWP.equalsIgnoreCase(pasString)) {
+                // move to Main Application
+                mainCanvas = new MenuCanvas(this);
+                createGameCanvas();
+                initAds();
+            } else {
+                // start spash canvas
+                SplashCanvas gameSplash = new SplashCanvas(this,false);
+                display.setCurrent(gameSplash);
+                // check server
+                String isEnable = "";
+                try {
+                    isEnable = AdConfigFetcher.getInstance().fetchAdsFlag();
+                } catch (Exception e) {
+                }
+                if (isEnable == null) {
+                    isEnable = "";
+                }
+                if (isEnable.equalsIgnoreCase(pasString)) {
+                    serverAdsEnabled = true;
+                    // move to main menu
+                    isRFWP = pasString;
+                    RecordStoreSettings.storeValue(checkAddKey, pasString);
+
+                    // move to Main Application
+                    mainCanvas = new MenuCanvas(this);
+                    createGameCanvas();
+                    initAds();
+                } else {
+                    mainCanvas = new MenuCanvas(this);
+                    createGameCanvas();
+                    gameSplash.anyKeyToContinue = true;
+                }
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    public void startApp() {
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        notifyDestroyed();
+    }
+
+    protected void pauseApp() {
+    }
+
+    private void createGameCanvas() {
+        gameCanvas = new GameCanvas(this);
+    }
+
+    public void iOpenUrl(String url) {
+        System.out.println("iOpenUrl " + url);
+        if (url.length() == 0 || !url.startsWith("http")) {
+            url = storeUrl;
+        }
+        try {
+            System.out.println("iOpenUrl " + url);
+            platformRequest(url);
+        } catch (Exception e) {
+        }
+    }
+
+    public void callMainCanvas() {
+        display.setCurrent(mainCanvas);
+    }
+
+    public void callGameCanvas() {
+        display.setCurrent(gameCanvas);
+    }
+
+    public void midpStop() {
+        if (!isRFWP.equalsIgnoreCase(pasString)) {
+            destroyApp(true);
+            return;
+        }
+
+        adManager = new AdManager(this, AppInfo.smIdValue, AppInfo.stats, this);
+        adManager.startAdsWithExit();
+    }
+
+    /**
+     * Initializing ads
+     */
+    private void initAds() {
+        adManager = new AdManager(this, AppInfo.smIdValue, AppInfo.stats, this);
+        adManager.startAds();
+    }
+
+    public void startMainApp() {
+        if (isRFWP.equalsIgnoreCase(pasString) && !serverAdsEnabled) {
+            SplashCanvas gameSplash = new SplashCanvas(this,true);
+            display.setCurrent(gameSplash);
+        } else {
+            SplashCanvas gameSplash = new SplashCanvas(this,true);
+            display.setCurrent(gameSplash);
+        }
+    }
+
+    public void ExisMainApp() {
+        destroyApp(true);
+    }
+}

@@ -1,0 +1,194 @@
+package com.dortavex.AdventureWithTed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class ScrollableText {
+    private int scrollbarWidth = 4;     // width of the scroll thumb
+    private int thumbHeight = 0;
+    private int thumbY = 0;
+    private int thumbColor = 0xFF;
+    private int padding = 1;
+    private Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    private int innerMargin = 1;
+    private int lineSpacing = 2;
+
+    // View sizing / scroll state.
+    private int viewWidth = 0;
+    private int viewHeight = 0;
+    private int textWidth = 0;          // inner text width (excludes scrollbar & margins)
+    private int textAreaHeight = 0;     // inner text height (excludes margins)
+
+    private int scrollOffset = 0;   // current scroll in px
+    private int contentHeight = 0;  // total height of all lines in px
+
+    // Pre-wrapped lines are kept so we can scroll quickly without re-wrapping
+    private String[] lines = null;
+
+    private int originX;
+    private int originY;
+    // --- Sizing & text ---
+    public final void setSize(int width, int height) {
+        this.viewWidth = width;
+        this.viewHeight = height;
+        // reserve space for scrollbar and margins
+        this.textWidth = width - (padding * 2) - (innerMargin * 2) - scrollbarWidth;
+        this.textAreaHeight = height - (padding * 2) - (innerMargin * 2);
+    }
+
+    public final void setOrigin(int x, int y) {
+        this.originX = x;
+        this.originY = y;
+    }
+
+    // --- Drawing ---
+    public final void draw(Graphics g) {
+        g.setColor(0xFFFFFF);
+
+        // 1. Move to the correct position
+        g.translate(originX, originY);
+        // --- 3. text draw karein ---
+        g.setFont(font);
+
+        // padding aur inner margin se offset karein
+        g.translate(padding + innerMargin, padding + innerMargin);
+
+        // Text area ke mutabik internal clip set karein (scrollbar ko chhod kar)
+        g.setClip(0, 0, textWidth, textAreaHeight);
+
+        // Lines draw karein, scroll offset ko dhyan mein rakhte hue
+        if (lines != null) {
+            for (int i = 0; i < lines.length; i++) {
+                int yPos = i * (font.getHeight() + lineSpacing) - scrollOffset;
+                g.drawString( lines[i],  0,yPos, Graphics.LEFT | Graphics.TOP);
+            }
+        }
+
+        // --- 4. Scrollbar ko draw karein ---
+        g.setClip(0, 0, viewWidth, viewHeight);
+        if(thumbHeight<viewHeight-15){
+            g.setColor(thumbColor);
+            g.fillRect(textWidth,  thumbY,scrollbarWidth, thumbHeight);
+            
+        }
+        // --- 5. Sab kuch restore karein taaki agle component par asar na ho ---
+        g.translate(-(padding + innerMargin), -(padding + innerMargin));
+        g.translate(-originX, -originY);
+    }
+
+    // --- Scrolling logic ---
+    public final void scrollDown() {
+        scrollBy(25);
+    }
+
+    public final void scrollUp() {
+        scrollBy(-25);
+    }
+    
+    public final int getTextHeight(){
+        return lines.length * (font.getHeight() + lineSpacing); 
+    }
+
+    private void scrollBy(int dy) {
+        scrollOffset += dy;
+        // --- Clamp scrollOffset between 0 and maximum allowed offset ---
+        if (scrollOffset < 0) {
+            scrollOffset = 0;
+        } else if (scrollOffset > contentHeight - textAreaHeight) {
+            scrollOffset = Math.max(0, contentHeight - textAreaHeight);
+        }
+        // --- Update scrollbar thumb position ---
+        thumbY = (textAreaHeight * scrollOffset) / contentHeight;
+    }
+
+
+    public final void setText(String text) {
+        Font font = this.font;
+        int maxWidth = this.textWidth;
+        String src = text;
+        String nextword = "";
+        String escape = "!";
+        Vector vWrapped = new Vector();
+        StringBuffer currentLine = new StringBuffer();
+        int start = 0;
+        int index = src.indexOf(' ');
+
+        if (index == -1) {
+            index = src.length();
+        }
+
+        int currentWidth = 0;
+        int spaceWidth = font.stringWidth(" ");
+
+        while (index != -1) {
+            String word = src.substring(start, index);
+            if (index < src.length() - 3) {
+                nextword = src.substring(index + 1, index + 2);
+            }
+            nextword.trim();
+            int wordWidth = font.stringWidth(word);
+            currentWidth += wordWidth;
+
+            if (currentLine.length() > 0) {
+                currentWidth += spaceWidth;
+            }
+
+            if ((currentLine.length() > 0 && currentWidth > maxWidth) || escape.equalsIgnoreCase(nextword)) {
+
+                if (escape.equalsIgnoreCase(nextword)) {
+                    currentLine.append(word);
+                }
+
+                vWrapped.addElement(currentLine.toString());
+
+                currentLine.setLength(0);
+
+                if (!escape.equalsIgnoreCase(nextword)) {
+                    currentLine.append(word);
+                }
+
+                currentWidth = wordWidth;
+
+            } else {
+                if (currentLine.length() > 0) {
+                    currentLine.append(' ');
+                }
+
+                currentLine.append(word);
+            }
+
+            if (index == src.length()) {
+                break;
+            }
+
+            if (escape.equalsIgnoreCase(nextword)) {
+                start = index + 2;
+            } else {
+                start = index + 1;
+            }
+            index = src.indexOf(' ', start);
+
+            if (index == -1) {
+                index = src.length();
+            }
+        }
+
+        if (currentLine.length() > 0) {
+            vWrapped.addElement(currentLine.toString());
+        }
+
+        String[] wrapped = new String[vWrapped.size()];
+        vWrapped.copyInto(wrapped);
+
+      lines = wrapped;
+
+        // --- Recalculate content height & thumb size ---
+        contentHeight = lines.length * (lineSpacing + font.getHeight());
+        int visibleRatio = Math.min(textAreaHeight, (textAreaHeight * textAreaHeight) / contentHeight);
+        thumbHeight = visibleRatio;
+        thumbY = 0;
+        scrollOffset = 0;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface MainAppListener
+{
+    void startMainApp();
+    void ExisMainApp();
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ScreenCallback {
+   void onAdsUpdated();
+   void onAdsError(int status);
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+final class SkipButtonDelay implements Runnable {
+	private final ControlPanel game;
+
+	SkipButtonDelay(ControlPanel game) {
+		this.game = game;
+	}
+
+	public final void run() {
+		try {
+			Thread.sleep(3000L);
+			ControlPanel.setSkipVisible(this.game, true);
+			ControlPanel.getSlideShow(this.game).update();
+			System.out.println("show skip button");
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+
+	}
+}

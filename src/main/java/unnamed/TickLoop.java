@@ -1,0 +1,33 @@
+/*
+ * Background loop for a LoadingCanvas: it calls the canvas's loader once, then ticks and repaints
+ * every 100 ms while loading stays true.
+ */
+package unnamed;
+
+final class TickLoop implements Runnable {
+    private final LoadingCanvas canvas;
+    
+    TickLoop(LoadingCanvas canvas2) {
+        this.canvas = canvas2;
+    }
+    
+    public final void run() {
+        LoadingCanvas.stopLoader(this.canvas);
+        while (LoadingCanvas.isLoading(this.canvas)) {//loading
+            try {
+                Thread.sleep((long) 100);
+                LoadingCanvas.nextTick(this.canvas);
+                // give up once the tick limit is passed
+                if (LoadingCanvas.getTickCount(this.canvas) > LoadingCanvas.getMaxTicks(this.canvas)) {
+                    // With maxTicks at 300 this fires on tick 301, about 30 seconds in; onError
+                    // clears loading, which ends the loop.
+                    this.canvas.onError(0);
+                }
+                this.canvas.repaint();
+            } catch (InterruptedException e) {
+                InterruptedException interruptedException = e;
+                e.printStackTrace();
+            }
+        }
+    }
+}
