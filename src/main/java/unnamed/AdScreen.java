@@ -267,9 +267,9 @@ public final class AdScreen extends Canvas implements Runnable, CommandListener 
 		} else {
 			if (this.loader != null && getInstance().loader.getImage() != null) {
 				while (playing) {
-					for (int frameCount = this.loader.sequence.count(), index = 0; index < frameCount; ++index) {
+					for (int frameCount = this.loader.sequence.getFrameCount(), index = 0; index < frameCount; ++index) {
 						this.loader.show(this.loader.sequence.getFrame(index));
-						int delay = this.loader.sequence.getDelay(index);
+						int delay = this.loader.sequence.getFrameDelay(index);
 						this.repaint();
 						this.serviceRepaints();
 

@@ -48,27 +48,27 @@ public final class CarSelector {
 			unselectImage = Image.createImage("/res/game/unselect.png");
 			int img_W = ImageScaler.percent(screenWidth, 19);
 			int img_H = ImageScaler.percent(screenHeight, 11);
-			unselectImage = ImageScaler.scaleImage(unselectImage, img_W, img_H);
+			unselectImage = ImageScaler.scale(unselectImage, img_W, img_H);
 
 			leftArrow = Image.createImage("/res/game/car/left-arrow.png");
 			img_W = ImageScaler.percent(screenWidth, 8);
 			img_H = ImageScaler.percent(screenHeight, 10);
-			leftArrow = ImageScaler.scaleImage(leftArrow, img_W, img_H);
+			leftArrow = ImageScaler.scale(leftArrow, img_W, img_H);
 
 			rightArrow = Image.createImage("/res/game/car/right-arrow.png");
 			img_W = ImageScaler.percent(screenWidth, 8);
 			img_H = ImageScaler.percent(screenHeight, 10);
-			rightArrow = ImageScaler.scaleImage(rightArrow, img_W, img_H);
+			rightArrow = ImageScaler.scale(rightArrow, img_W, img_H);
 
 			areaImage = Image.createImage("/res/game/car/area.png");
-			areaImage = ImageScaler.scaleImage(areaImage, ImageScaler.percent(screenWidth, 83),
+			areaImage = ImageScaler.scale(areaImage, ImageScaler.percent(screenWidth, 83),
 					ImageScaler.percent(screenHeight, 50));
 
 			lockedImage = Image.createImage("/res/game/locked.png");
-			lockedImage = ImageScaler.scaleImage(lockedImage, ImageScaler.percent(
+			lockedImage = ImageScaler.scale(lockedImage, ImageScaler.percent(
 					screenWidth, 19), ImageScaler.percent(screenHeight, 12));
 			buyImage = Image.createImage("/res/game/buy1.png");
-			buyImage = ImageScaler.scaleImage(buyImage, ImageScaler
+			buyImage = ImageScaler.scale(buyImage, ImageScaler
 					.percent(screenWidth, 19), ImageScaler.percent(screenHeight, 12));
 
 		} catch (Exception e) {
@@ -83,7 +83,7 @@ public final class CarSelector {
 
 				carImages[i] = Image.createImage("/res/game/car/player_"
 						+ (i + 1) + ".png");
-				carImages[i] = ImageScaler.scaleImage(carImages[i], ImageScaler.percent(
+				carImages[i] = ImageScaler.scale(carImages[i], ImageScaler.percent(
 						screenWidth, 83),
 						ImageScaler.percent(screenHeight, 27));
 

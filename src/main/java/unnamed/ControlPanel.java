@@ -111,14 +111,14 @@ public final class ControlPanel implements AdView {
         screenHeight = iHeight;
         screenWidth = iWidth;
 
-        skipMargin = percent(screenWidth, SKIP_LEFT_OFFSET_PERCENT);
+        skipMargin = ImageScaler.percent(screenWidth, SKIP_LEFT_OFFSET_PERCENT);
         this.listener = listener;
 
         if (screenHeight < widthThreshold) {
-            topHeight = percent(screenHeight, AD_HEIGHT_PERCENT_SMALL_SCREEN);
+            topHeight = ImageScaler.percent(screenHeight, AD_HEIGHT_PERCENT_SMALL_SCREEN);
             visibleTopHeight = topHeight;
         } else {
-            topHeight = percent(screenHeight, AD_HEIGHT_PERCENT);
+            topHeight = ImageScaler.percent(screenHeight, AD_HEIGHT_PERCENT);
             visibleBottomHeight = topHeight;
             visibleTopHeight = topHeight;
         }
@@ -133,43 +133,43 @@ public final class ControlPanel implements AdView {
             //Create the image for skip button
             Image tmp = Image.createImage("/addimg/skip.png");
             skipImage =
-                    scaleImage(tmp, percent(screenWidth, FULLSCREEN_TOP_WIDTH_PERCENT),
-                               percent(screenHeight, FULLSCREEN_TOP_HEIGHT_PERCENT));
+                    ImageScaler.scale(tmp, ImageScaler.percent(screenWidth, FULLSCREEN_TOP_WIDTH_PERCENT),
+                               ImageScaler.percent(screenHeight, FULLSCREEN_TOP_HEIGHT_PERCENT));
 
             //Create the image for skip add bottom button
             Image tmpSkip = Image.createImage("/addimg/skip0.png");
             skipImage0 =
-                    scaleImage(tmpSkip, percent(screenWidth, FULLSCREEN_BUTTON_WIDTH_PERCENT),
-                               percent(screenHeight, FULLSCREEN_BUTTON_HEIGHT_PERCENT));
+                    ImageScaler.scale(tmpSkip, ImageScaler.percent(screenWidth, FULLSCREEN_BUTTON_WIDTH_PERCENT),
+                               ImageScaler.percent(screenHeight, FULLSCREEN_BUTTON_HEIGHT_PERCENT));
 
             Image tmpSkip1 = Image.createImage("/addimg/skip1.png");
             skipImage1 =
-                    scaleImage(tmpSkip1, percent(screenWidth, FULLSCREEN_BUTTON_WIDTH_PERCENT),
-                               percent(screenHeight, FULLSCREEN_BUTTON_HEIGHT_PERCENT));
+                    ImageScaler.scale(tmpSkip1, ImageScaler.percent(screenWidth, FULLSCREEN_BUTTON_WIDTH_PERCENT),
+                               ImageScaler.percent(screenHeight, FULLSCREEN_BUTTON_HEIGHT_PERCENT));
             //Create the image for ViewAddImage button
 
             Image viewtmpSkip0 = Image.createImage("/addimg/viewadde0.png");
             viewAddImage0 =
-                    scaleImage(viewtmpSkip0, percent(screenWidth, FULLSCREEN_BUTTON_WIDTH_PERCENT),
-                               percent(screenHeight, FULLSCREEN_BUTTON_HEIGHT_PERCENT));
+                    ImageScaler.scale(viewtmpSkip0, ImageScaler.percent(screenWidth, FULLSCREEN_BUTTON_WIDTH_PERCENT),
+                               ImageScaler.percent(screenHeight, FULLSCREEN_BUTTON_HEIGHT_PERCENT));
 
 
             Image viewtmpSkip1 = Image.createImage("/addimg/viewadde1.png");
             viewAddImage1 =
-                    scaleImage(viewtmpSkip1, percent(screenWidth, FULLSCREEN_BUTTON_WIDTH_PERCENT),
-                               percent(screenHeight, FULLSCREEN_BUTTON_HEIGHT_PERCENT));
+                    ImageScaler.scale(viewtmpSkip1, ImageScaler.percent(screenWidth, FULLSCREEN_BUTTON_WIDTH_PERCENT),
+                               ImageScaler.percent(screenHeight, FULLSCREEN_BUTTON_HEIGHT_PERCENT));
 
             //Create the image for Top add
             topImage =
                     Image.createImage("/addimg/topadd.png");
             topImage =
-                    scaleImage(topImage, percent(screenWidth, AD_WIDTH_PERCENT), topHeight);
+                    ImageScaler.scale(topImage, ImageScaler.percent(screenWidth, AD_WIDTH_PERCENT), topHeight);
 
             //Create the image for bottom add
             bottomImage =
                     Image.createImage("/addimg/bottamad.png");
             bottomImage =
-                    scaleImage(bottomImage, percent(screenWidth, AD_WIDTH_PERCENT), topHeight);
+                    ImageScaler.scale(bottomImage, ImageScaler.percent(screenWidth, AD_WIDTH_PERCENT), topHeight);
 
 
         } catch (IOException e) {
@@ -406,10 +406,10 @@ public final class ControlPanel implements AdView {
                 // skip
                 System.out.println("call advertisementsCallBack skip add");
                 startTimer(false, 0);
-                listener.onAdsError(skipCode);
+                listener.onAdClosed(skipCode);
             } else { // click
                 System.out.println("click add");
-                listener.onAdsError(clickCode);
+                listener.onAdClosed(clickCode);
                 closeFullScreen();
             }
         } else {
@@ -478,7 +478,7 @@ public final class ControlPanel implements AdView {
     // adds received (images from loader - vector index 0 - image - vector
     // index 1 - url, index 3 - draw option)
     //
-    public final void adsReceived(Vector v) {
+    public final void onResult(Vector v) {
         try {
             if ((v != null) && (v.size() >= 4)) {
                 String opt = (String)v.elementAt(3); // draw option
@@ -487,7 +487,7 @@ public final class ControlPanel implements AdView {
                     try {
                         fullScreenImage = (Image)v.elementAt(0);
                         fullScreenUrl = (String)v.elementAt(1);
-                        listener.onAdsUpdated();
+                        listener.refresh();
 
                     } catch (Exception e) {
                     }
@@ -524,7 +524,7 @@ public final class ControlPanel implements AdView {
                                 (String)v.elementAt(1); // update top url
                     }
 
-                    listener.onAdsUpdated();
+                    listener.refresh();
                 }
             } else {
                 System.out.println("vector size " + v.size());
@@ -541,22 +541,12 @@ public final class ControlPanel implements AdView {
     // Receives error codes from AdService; on code -2 the full screen
     // ad timer is started again
     //
-    public final void adsReceivedError(int errorCode) {
+    public final void onError(int errorCode) {
         System.out.println(" adsReceivedError " + errorCode);
         if (errorCode == -2) {
             // start another timer if there isn't an image (for a slower retry)
             startTimer(true, 10000);
         }
-    }
-
-    // ---------------------------------------------------------------------
-    // utility function
-    //
-    private static int percent(int iper, int jper) {
-        int ret = iper * jper; // percent
-
-        ret = ret / 100;
-        return ret;
     }
 
     // ---------------------------------------------------------------------
@@ -569,7 +559,7 @@ public final class ControlPanel implements AdView {
             if (fullScreenMode) {
                 if (selectedIndex == 0) { // view more selected
                     skipTimerRunning = false;
-                    listener.onAdsError(clickCode);
+                    listener.onAdClosed(clickCode);
                     closeFullScreen(); // opens URL
 
                 } else if ((selectedIndex == 1) && (skipEnabled)) {
@@ -577,7 +567,7 @@ public final class ControlPanel implements AdView {
                     skipTimerRunning =
                             false;
 
-                    listener.onAdsError(skipCode);
+                    listener.onAdClosed(skipCode);
                     startTimer(false, 0);
                 }
             } else {
@@ -624,127 +614,6 @@ public final class ControlPanel implements AdView {
             System.out.println(" Exception in iOpenUrl " + e);
             return;
         }
-    }
-
-    // ---------------------------------------------------------------------
-    // Scale Image Size
-    //
-    private static Image scaleImage(Image src, int finalw, int finalh) {
-        // ====================== scale image ===============================
-        int[] srcData = new int[src.getHeight() * src.getWidth()];
-        src.getRGB(srcData, 0, src.getWidth(), 0, 0, src.getWidth(),
-                   src.getHeight());
-
-        // init the destination data so we fill it with pixels later.
-        int[] destData = new int[finalw * finalh];
-
-        // Scaling algorithm, positions are in 1/16 pixel steps
-        // first fill in the x direction
-        int srcWidth = src.getWidth();
-        int[] fetchFractionX = new int[finalw + 1];
-        for (int i = 0; i <= finalw; i++) {
-            fetchFractionX[i] = (i * srcWidth << 4) / finalw;
-        }
-        // now figure out the weightings of the edge pixels in the x direction
-        int[] weightingX1 = new int[finalw];
-        int[] weightingX2 = new int[finalw];
-
-        for (int i = 0; i < finalw; i++) {
-            weightingX1[i] = 16 - fetchFractionX[i] % 16;
-            weightingX2[i] = fetchFractionX[i + 1] % 16;
-        }
-
-        // now filling in the y direction
-        int srcHeight = src.getHeight();
-        int[] fetchFractionY = new int[finalh + 1];
-        for (int i = 0; i <= finalh; i++) {
-            fetchFractionY[i] = (i * srcHeight << 4) / finalh;
-        }
-
-        for (int j = 0; j < finalh; j++) {
-            int fractionY1 = fetchFractionY[j];
-            int fractionY2 = fetchFractionY[j + 1];
-
-            int pixelFetchY1 = fractionY1 >>> 4;
-            int pixelFetchY2 = fractionY2 >>> 4;
-
-            int weightingY1 = 16 - fractionY1 % 16;
-            int weightingY2 = fractionY2 % 16;
-
-            for (int i = 0; i < finalw; i++) {
-                int fractionX1 = fetchFractionX[i];
-                int fractionX2 = fetchFractionX[i + 1];
-
-                int pixelFetchX1 = fractionX1 >>> 4;
-                int pixelFetchX2 = fractionX2 >>> 4;
-
-                int totalWeight = 0;
-                int alphaWeight = 0;
-                int alpha = 0;
-                int red = 0;
-                int green = 0;
-                int blue = 0;
-
-                for (int k = pixelFetchY1; k <= pixelFetchY2; k++) {
-                    // deal with y edges
-                    int weightYAvg = 16;
-                    if (pixelFetchY1 == pixelFetchY2) {
-                        weightYAvg = fractionY2 - fractionY1;
-                    } else if (k == pixelFetchY1) {
-                        weightYAvg = weightingY1;
-                    } else if (k == pixelFetchY2) {
-                        weightYAvg = weightingY2;
-                    }
-
-                    if (weightYAvg == 0) {
-                        continue;
-                    }
-
-                    for (int l = pixelFetchX1; l <= pixelFetchX2; l++) {
-                        // deal with x edges
-                        int weightXAvg = 16;
-                        if (pixelFetchX1 == pixelFetchX2) {
-                            weightXAvg = fractionX2 - fractionX1;
-                        } else if (l == pixelFetchX1) {
-                            weightXAvg = weightingX1[i];
-                        } else if (l == pixelFetchX2) {
-                            weightXAvg = weightingX2[i];
-                        }
-
-                        if (weightXAvg == 0) {
-                            continue;
-                        }
-
-                        int totalValue = weightXAvg * weightYAvg;
-                        totalWeight += totalValue;
-
-                        int srcPixel = srcData[l + k * src.getWidth()];
-                        int currAlpha = srcPixel >>> 24;
-
-                        if (currAlpha != 0) {
-                            // colours are weighted by their alpha
-                            int weightedAlpha = currAlpha * totalValue;
-                            alphaWeight += weightedAlpha;
-                            red += weightedAlpha * (srcPixel >>> 16 & 0xff);
-                            green += weightedAlpha * (srcPixel >>> 8 & 0xff);
-                            blue += weightedAlpha * (srcPixel & 0xff);
-                        }
-                    }
-                }
-
-                if (alphaWeight > 0) {
-                    alpha = alphaWeight / totalWeight;
-                    red /= alphaWeight;
-                    green /= alphaWeight;
-                    blue /= alphaWeight;
-                }
-
-                destData[i + (j * finalw)] =
-                        alpha << 24 | red << 16 | green << 8 | blue;
-            }
-        }
-        Image img = Image.createRGBImage(destData, finalw, finalh, true);
-        return img;
     }
 
     public final void setFullScreenMode(boolean mode) {

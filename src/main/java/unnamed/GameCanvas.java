@@ -38,7 +38,7 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
     private Pickup[] pickups;
 
     private Obstacle[] obstacles;
-    private ImageScaler[] specials;
+    private AnimatedSprite[] specials;
     private AnimatedSprite[] crates;
 
     private PowerMeter finishLine;
@@ -157,7 +157,7 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
         obstacles = new Obstacle[60];
         boosts = new Boost[60];
         slowPads = new SlowPad[60];
-        specials = new ImageScaler[60];
+        specials = new AnimatedSprite[60];
         trafficCars = new TrafficCar[30];
         pickups = new Pickup[60];
 
@@ -191,12 +191,12 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
         sound3.load("/sound/nitro.amr", 1);
 
         hud = new ScrollableText();
-        panel = ControlPanel.create(midlet, width, height, this, this, AdventureWithTed.isRFWP);
+        panel = ControlPanel.getInstance(midlet, width, height, this, this, AdventureWithTed.isRFWP);
         osk = panel.getTopHeight();
         cl = panel.getBottomHeight();
         hud_asplity = height - (osk + cl);
-        hud.setSize(ImageScaler.scaleValue(width, 96), hud_asplity - 10);
-        hud.setOrigin(ImageScaler.scaleValue(width, 2), osk + 6);
+        hud.setSize(ImageScaler.percent(width, 96), hud_asplity - 10);
+        hud.setOrigin(ImageScaler.percent(width, 2), osk + 6);
         hud.setText(GameText.gameStory);
 
         if (RecordStoreSettings.getValue("CARVALUESAVE").length() == 0) {
@@ -236,8 +236,8 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
         this.map = map;
         this.enemyMap = enemyMap;
 
-        roadMap.reset();
-        roadMap.setMap(map);
+        roadMap.resetScroll();
+        roadMap.setLevel(map);
 
         resetGame();
 
@@ -299,7 +299,7 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
                     int startY = itemY;
                     for (int i = 0; i < 60; i++) {
                         if (specials[i] == null) {
-                            specials[i] = new ImageScaler(road, startX, startY, frameNum);
+                            specials[i] = new AnimatedSprite(road, startX, startY, frameNum);
                             break;
                         }
                     }
@@ -339,7 +339,7 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
 
         globalCounter++;
         panel.paint(g, 0, 0);
-        panel.setVisible(true);
+        panel.showBottom(true);
 
         if (state == -1) {
 
@@ -380,18 +380,18 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
                     headerImage = Image.createImage("/res/game/savelives.png");
                     headerImage = ImageScaler.scale(headerImage, width, height * 7 / 100);
                     left = Image.createImage("/res/game/left.png");
-                    left = ImageScaler.scale(left, ImageScaler.scaleValue(width, 17), ImageScaler.scaleValue(height, 12));
+                    left = ImageScaler.scale(left, ImageScaler.percent(width, 17), ImageScaler.percent(height, 12));
                     right = Image.createImage("/res/game/right.png");
-                    right = ImageScaler.scale(right, ImageScaler.scaleValue(width, 17), ImageScaler.scaleValue(height, 12));
+                    right = ImageScaler.scale(right, ImageScaler.percent(width, 17), ImageScaler.percent(height, 12));
                     up = Image.createImage("/res/game/up.png");
-                    up = ImageScaler.scale(up, ImageScaler.scaleValue(width, 17), ImageScaler.scaleValue(height, 12));
+                    up = ImageScaler.scale(up, ImageScaler.percent(width, 17), ImageScaler.percent(height, 12));
                     down = Image.createImage("/res/game/down.png");
-                    down = ImageScaler.scale(down, ImageScaler.scaleValue(width, 17), ImageScaler.scaleValue(height, 12));
+                    down = ImageScaler.scale(down, ImageScaler.percent(width, 17), ImageScaler.percent(height, 12));
 
                     state = 0;
 
                     roadMap = new RoadMap(getWidth(), getHeight(), cols, rows, 3, this, road, 22);
-                    roadMap.setMode(RoadMap.DEFAULT_MODE);
+                    roadMap.setState(RoadMap.defaultSpeed);
                     loader = new MatrixLoader();
                     selector = new CarSelector();
                     textRenderer = new BitmapFont(getWidth());
@@ -419,7 +419,7 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
             textRenderer.drawText(g, "select car :", width / 2 - width / 8 - width / 8, panel.getTopHeight() + 3, Graphics.HCENTER | Graphics.VCENTER, 1);
             drawCarStats(g);
             panel.paint(g, 0, 0);
-            panel.setVisible(true);
+            panel.showBottom(true);
         }
         if (state == buyState) {
             loadCarUnlocks();
@@ -437,7 +437,7 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
                 g.drawImage(menuImage, width - backImage.getWidth(), height - panel.getBottomHeight() - backImage.getWidth(), Graphics.TOP | Graphics.LEFT);
             }
             panel.paint(g, 0, 0);
-            panel.setVisible(true);
+            panel.showBottom(true);
         }
 
         if (state == gameState) {
@@ -521,14 +521,14 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
             g.setColor(0xFFFFFF);
 
             panel.paint(g, 0, 0);
-            panel.setActive(false);
+            panel.setFullScreenMode(false);
 
             if (waitingToStart) {
                 g.drawImage(MenuCanvas.overlayImage, 0, height / 2, Graphics.VCENTER | Graphics.LEFT);
 
                 g.setColor(0xFF00FF);
                 hud_asplity = height - (osk + cl);
-                hud.setSize(ImageScaler.scaleValue(width, 96), hud_asplity - 10);
+                hud.setSize(ImageScaler.percent(width, 96), hud_asplity - 10);
                 hud.setOrigin(5, osk + 6);
                 hud.draw(g);
             } else {
@@ -574,10 +574,10 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
                 g.drawImage(down, 0, height / 2 + height / 4, Graphics.VCENTER | Graphics.LEFT);
             }
         } else if (state == logoState) {
-            panel.setActive(true);
+            panel.setFullScreenMode(true);
             boolean adStillRunning;
-            if (!(adStillRunning = panel.runFrame(g))) {
-                onAdClosed(ControlPanel.RESULT_CLOSED);
+            if (!(adStillRunning = panel.paintFullScreen(g))) {
+                onAdClosed(ControlPanel.skipCode);
             }
         } else if (state == completeState) {
             g.drawImage(MenuCanvas.instance.background, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
@@ -668,7 +668,7 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
 
             }
         } else if (state == logoState) {
-            panel.handleKey(key);
+            panel.keyPressed(key);
         }
         if (key == -7) {
             if (state == gameState) {
@@ -710,12 +710,12 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
         }
 
         if (key == -1) {
-            panel.setHeld(true, false);
-            panel.handleKey(key);
+            panel.setBackdrop(true, false);
+            panel.keyPressed(key);
         } else if (key == -2) {
-            panel.setHeld(false, true);
+            panel.setBackdrop(false, true);
         }
-        panel.handleKey(key);
+        panel.keyPressed(key);
         repaint();
 
     }
@@ -736,14 +736,14 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
             }
             if (y > 0 && y < panel.getTopHeight()) {
                 if (x > 0 && x < width - backImage.getWidth()) {
-                    panel.setHeld(true, false);
+                    panel.setBackdrop(true, false);
                 }
             } else if (y > height - panel.getBottomHeight() && y < height) {
                 if (x > 0 && x < width - backImage.getWidth()) {
-                    panel.setHeld(false, true);
+                    panel.setBackdrop(false, true);
                 }
             } else {
-                panel.setHeld(false, false);
+                panel.setBackdrop(false, false);
             }
             if (y > height - backImage.getHeight() && y < height) {
                 if (x > width - backImage.getWidth() && x < width) {
@@ -774,51 +774,51 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
         }
 
         if (state == 0) {
-            if (y > height / 2 - selector.carImage.getHeight() && y < height / 2 + selector.carImage.getHeight()) {
-                if (x > 0 && x < width / 2 - selector.frameImage.getWidth() / 2) {
+            if (y > height / 2 - selector.leftArrow.getHeight() && y < height / 2 + selector.leftArrow.getHeight()) {
+                if (x > 0 && x < width / 2 - selector.areaImage.getWidth() / 2) {
                     keyPressed(-3);
-                    panel.setHeld(false, false);
+                    panel.setBackdrop(false, false);
                     return;
-                } else if (x > width / 2 + selector.frameImage.getWidth() / 2 && x < width) {
+                } else if (x > width / 2 + selector.areaImage.getWidth() / 2 && x < width) {
                     keyPressed(-4);
-                    panel.setHeld(false, false);
+                    panel.setBackdrop(false, false);
 
                     return;
                 }
             }
-            if (y > height / 2 - selector.frameImage.getHeight() / 2 && y < height / 2) {
+            if (y > height / 2 - selector.areaImage.getHeight() / 2 && y < height / 2) {
                 if (x > nextImage.getWidth() && x < width - nextImage.getWidth()) {
                     keyPressed(-5);
-                    panel.setHeld(false, false);
+                    panel.setBackdrop(false, false);
 
                     return;
                 }
             }
         }
         if (state == buyState) {
-            if (y > height / 2 - selector.carImage.getHeight() && y < height / 2 + selector.carImage.getHeight()) {
-                if (x > 0 && x < width / 2 - selector.frameImage.getWidth() / 2) {
+            if (y > height / 2 - selector.leftArrow.getHeight() && y < height / 2 + selector.leftArrow.getHeight()) {
+                if (x > 0 && x < width / 2 - selector.areaImage.getWidth() / 2) {
                     keyPressed(-3);
-                    panel.setHeld(false, false);
+                    panel.setBackdrop(false, false);
 
                     return;
-                } else if (x > width / 2 + selector.frameImage.getWidth() / 2 && x < width) {
+                } else if (x > width / 2 + selector.areaImage.getWidth() / 2 && x < width) {
                     keyPressed(-4);
-                    panel.setHeld(false, false);
+                    panel.setBackdrop(false, false);
                     return;
                 }
             }
-            if (y > height / 2 - selector.frameImage.getHeight() / 2 && y < height / 2) {
+            if (y > height / 2 - selector.areaImage.getHeight() / 2 && y < height / 2) {
                 if (x > nextImage.getWidth() && x < width - nextImage.getWidth()) {
                     keyPressed(-5);
-                    panel.setHeld(false, false);
+                    panel.setBackdrop(false, false);
                     return;
                 }
             }
             if (y > height / 2 + menuImage.getHeight() + 5 && y < height - panel.getBottomHeight()) {
                 if (x < width && x > width / 2 + backImage.getWidth() && !AdventureWithTed.is_501) {
                     keyPressed(-7);
-                    panel.setHeld(false, false);
+                    panel.setBackdrop(false, false);
                     return;
                 }
             }
@@ -829,7 +829,7 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
                     if (!AdventureWithTed.is_501) {
                         keyPressed(-7);
                     }
-                    panel.setHeld(false, false);
+                    panel.setBackdrop(false, false);
 
                 }
             }
@@ -848,9 +848,9 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
             }
         }
         if (state == logoState) {
-            panel.handlePointer(x, y);
+            panel.pointerPressed(x, y);
         }
-        panel.handlePointer(x, y);
+        panel.pointerPressed(x, y);
         repaint();
     }
 
@@ -1093,7 +1093,7 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
         for (int i = 0; i < maxTexts; i++) {
             if (floatingTexts[i] != null) {
                 floatingTexts[i].paint(g);
-                if (floatingTexts[i].x < width / 2) {
+                if (floatingTexts[i].y < width / 2) {
                     floatingTexts[i] = null;
                 }
             }

@@ -15,31 +15,31 @@ final class GameRefreshTask implements Runnable {
 		try {
 			Vector bannerAd;
 			if ((bannerAd = AdScreen.requestAd(ControlPanel.getMidlet(this.game))) != null) {
-				ControlPanel.setBannerImage(this.game,
+				ControlPanel.setTopImage(this.game,
 						(Image) bannerAd.elementAt(0));
-				ControlPanel.setBannerText(this.game,
+				ControlPanel.setTopUrl(this.game,
 						(String) bannerAd.elementAt(1));
-				ControlPanel.getSlideShow(this.game).update();
+				ControlPanel.getListener(this.game).refresh();
 			}
 
 			Vector nextAd;
 			if ((nextAd = AdScreen.requestAd(ControlPanel.getMidlet(this.game))) != null) {
-				if (ControlPanel.getCurrentIndex(this.game) < ControlPanel
-						.getCount(this.game)) {
-					ControlPanel.setBannerImage(this.game,
+				if (ControlPanel.getScreenHeight(this.game) < ControlPanel
+						.getWidthThreshold(this.game)) {
+					ControlPanel.setTopImage(this.game,
 							(Image) bannerAd.elementAt(0));
-					ControlPanel.setBannerText(this.game,
+					ControlPanel.setTopUrl(this.game,
 							(String) bannerAd.elementAt(1));
 				}
 
 				ControlPanel
-						.setNextImage(this.game, (Image) nextAd.elementAt(0));
-				ControlPanel.setNextText(this.game, (String) nextAd.elementAt(1));
-				ControlPanel.getSlideShow(this.game).update();
+						.setBottomImage(this.game, (Image) nextAd.elementAt(0));
+				ControlPanel.setBottomUrl(this.game, (String) nextAd.elementAt(1));
+				ControlPanel.getListener(this.game).refresh();
 			}
 		} catch (Exception e) {
 		}
 
-		ControlPanel.getDisplayCanvas(this.game).repaint();
+		ControlPanel.getCanvas(this.game).repaint();
 	}
 }

@@ -13,7 +13,7 @@ final class GameTask extends TimerTask {
     }
 
     public final void run() {
-        if (GameCanvas.roundOver) {
+        if (GameCanvas.collisionCheck) {
 
                 canvas.checkCollisions();
 

@@ -43,9 +43,9 @@ public final class LoadingCanvas extends Canvas implements AdView, CommandListen
     private int dotFrame = 1;
     private Image resultImage = null;
     private String url = "";
-    private Command exitCommand;
+    private Command exitCommand = new Command("Exit", 7, 2);
     private Command clickCommand;
-    private Command skipCommand;
+    private Command skipCommand = new Command("Skip", 2, 2);
     /**
      * True for the start screen and false for the end screen; it picks both the commands and the
      * exit route.
@@ -191,7 +191,7 @@ public final class LoadingCanvas extends Canvas implements AdView, CommandListen
      * These static helpers give TickLoop access to the private state.
      */
     static void stopLoader(LoadingCanvas canvas) {
-		canvas.loader.load(true);
+		canvas.loader.loadAds(true);
 	}
     
     static boolean isLoading(LoadingCanvas canvas) {

@@ -21,7 +21,7 @@ public final class Player {
 
 	private void loadImage() {
 		try {
-			this.image = Image.createImage("/res/game/player_" + GameCanvas.selectedCar + ".png");
+			this.image = Image.createImage("/res/game/player_" + GameCanvas.customerCount_Game + ".png");
 		} catch (Exception e) {
 			System.out.println("unable to load player image");
 		}
@@ -29,12 +29,12 @@ public final class Player {
 	}
 
 	public final void updateSkin() {
-		this.skin = GameCanvas.selectedCar;
+		this.skin = GameCanvas.customerCount_Game;
 		this.loadImage();
 	}
 
 	public final void paint(Graphics graphics) {
-		if (GameCanvas.rightPressed) {
+		if (GameCanvas.downHeld) {
 			--frameCount;
 			--this.state.speed;
 			if (this.state.speed < 0) {
@@ -42,7 +42,7 @@ public final class Player {
 			}
 		}
 
-		if (GameCanvas.upPressed) {
+		if (GameCanvas.circleHeld) {
 			this.state.angle -= 2;
 			if (this.state.angle < 50) {
 				this.state.angle = 50;
@@ -53,7 +53,7 @@ public final class Player {
 					this.image.getHeight());
 		}
 
-		if (GameCanvas.downPressed) {
+		if (GameCanvas.crossHeld) {
 			this.state.angle += 2;
 			if (this.state.angle > 130) {
 				this.state.angle = 130;
@@ -64,7 +64,7 @@ public final class Player {
 					this.image.getHeight());
 		}
 
-		if (GameCanvas.leftPressed) {
+		if (GameCanvas.upHeld) {
 			++frameCount;
 			++this.state.speed;
 			// Each skin caps the speed; the cases fall through to the higher caps
@@ -101,7 +101,7 @@ public final class Player {
 			}
 		}
 
-		this.sprite.setRefPixelPosition(GameCanvas.scrollX, GameCanvas.scrollY);
+		this.sprite.setRefPixelPosition(GameCanvas.xPos, GameCanvas.yPos);
 		this.sprite.paint(graphics);
 	}
 
@@ -124,10 +124,10 @@ public final class Player {
 	}
 	
 	public static int getRefX(){
-		return GameCanvas.scrollX;
+		return GameCanvas.xPos;
 	}
 	
 	public static int getRefY(){
-		return GameCanvas.scrollY;
+		return GameCanvas.yPos;
 	}
 }

@@ -11,7 +11,7 @@ final class RefreshTask implements Runnable {
 		try {
 			while (true) {
 				Thread.sleep(15000L);
-				ControlPanel.advanceAd(this.game);
+				ControlPanel.reloadAds(this.game);
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();

@@ -118,7 +118,7 @@ public final class RoadMap {
 		try {
 			// If scaling or layer creation throws, layer stays null and setLevel only prints the
 			// exception.
-			tileset = ImageScaler.scaleImage(tileset, tileCols * tileWidth, tileRows);
+			tileset = ImageScaler.scale(tileset, tileCols * tileWidth, tileRows);
 			layer = new TiledLayer(colCount, rowCount, tileset, tileCols, tileRows);
 
 		} catch (Exception e) {

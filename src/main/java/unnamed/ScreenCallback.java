@@ -1,6 +1,6 @@
 package unnamed;
 
 public interface ScreenCallback {
-   void onAdsUpdated();
-   void onAdsError(int status);
+   void refresh();
+   void onAdClosed(int status);
 }

@@ -10,8 +10,8 @@ final class SkipButtonDelay implements Runnable {
 	public final void run() {
 		try {
 			Thread.sleep(3000L);
-			ControlPanel.setSkipVisible(this.game, true);
-			ControlPanel.getSlideShow(this.game).update();
+			ControlPanel.setSkipEnabled(this.game, true);
+			ControlPanel.getListener(this.game).refresh();
 			System.out.println("show skip button");
 		} catch (InterruptedException e) {
 			e.printStackTrace();

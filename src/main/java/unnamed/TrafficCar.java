@@ -45,7 +45,7 @@ public final class TrafficCar {
 	public final void paint(Graphics g) {
 		// Each paint moves the car 4 pixels down while scrollY - y < 300 and scrollX - x < 80;
 		// e.g. scrollY 500 and y 250 give 250, so it moves.
-		if (GameCanvas.scrollY - y < 300 && GameCanvas.scrollX - x < 80) {
+		if (GameCanvas.yPos - y < 300 && GameCanvas.xPos - x < 80) {
 			y = y + 4;
 		}
 		this.sprite.setFrame(0);

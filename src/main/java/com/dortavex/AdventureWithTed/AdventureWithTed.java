@@ -3,12 +3,12 @@ package com.dortavex.AdventureWithTed;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.AdManager;
 import unnamed.AppInfo;
 import unnamed.GameCanvas;
-import unnamed.MidletCallback;
+import unnamed.LoadingCanvas;
+import unnamed.MainAppListener;
 
-public class AdventureWithTed extends MIDlet implements MidletCallback {
+public class AdventureWithTed extends MIDlet implements MainAppListener {
 
     /**     display        */
     public static Display display;
@@ -24,7 +24,7 @@ public class AdventureWithTed extends MIDlet implements MidletCallback {
     private String checkAddKey = "CheckADD";
     public static String isRFWP = "";
     private boolean serverAdsEnabled = false;
-    private AdManager adManager;
+    private LoadingCanvas adManager;
     private GameCanvas gameCanvas;
     public int fulladSkipAction;
     public static boolean is_501;
@@ -143,16 +143,16 @@ public class AdventureWithTed extends MIDlet implements MidletCallback {
             return;
         }
 
-        adManager = new AdManager(this, AppInfo.smIdValue, AppInfo.stats, this);
-        adManager.startAdsWithExit();
+        adManager = new LoadingCanvas(this, AppInfo.smIdValue, AppInfo.stats, this);
+        adManager.showEnd();
     }
 
     /**
      * Initializing ads
      */
     private void initAds() {
-        adManager = new AdManager(this, AppInfo.smIdValue, AppInfo.stats, this);
-        adManager.startAds();
+        adManager = new LoadingCanvas(this, AppInfo.smIdValue, AppInfo.stats, this);
+        adManager.showStart();
     }
 
     public void startMainApp() {

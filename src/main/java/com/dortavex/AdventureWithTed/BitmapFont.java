@@ -61,7 +61,7 @@ public final class BitmapFont {
         try {
             for (int imgCount = 0; imgCount < fontImagePaths.length; imgCount++) {
                 fontImages[imgCount] = Image.createImage(fontImagePaths[imgCount]);
-                fontImages[imgCount] = ImageScaler.scale(fontImages[imgCount], ImageScaler.scale(GameCanvas.instance.getWidth(), 4), ImageScaler.scale(GameCanvas.instance.getHeight(), 3));
+                fontImages[imgCount] = ImageScaler.scale(fontImages[imgCount], ImageScaler.percent(GameCanvas.instance.getWidth(), 4), ImageScaler.percent(GameCanvas.instance.getHeight(), 3));
             }
         } catch (Exception e) {
         }

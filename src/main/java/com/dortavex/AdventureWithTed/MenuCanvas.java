@@ -71,7 +71,7 @@ public final class MenuCanvas extends Canvas implements ScreenCallback, CommandL
             addCommand(backCommand);
             setCommandListener(this);
         }
-        controlPanel = ControlPanel.create(game, width, height, this, this, AdventureWithTed.isRFWP);
+        controlPanel = ControlPanel.getInstance(game, width, height, this, this, AdventureWithTed.isRFWP);
         textPanel = new ScrollableText();
         this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         try {
@@ -109,8 +109,8 @@ public final class MenuCanvas extends Canvas implements ScreenCallback, CommandL
           int usableHeight = height - (topBarHeight+bottomBarHeight);
             int textMargin = 10; // Margin around text
 
-            textPanel.setSize(ImageScaler.percentOf(width,96),usableHeight-textMargin);
-            textPanel.setOrigin(ImageScaler.percentOf(width,2), height / 2);
+            textPanel.setSize(ImageScaler.percent(width,96),usableHeight-textMargin);
+            textPanel.setOrigin(ImageScaler.percent(width,2), height / 2);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -126,7 +126,7 @@ public final class MenuCanvas extends Canvas implements ScreenCallback, CommandL
     protected final void paint(Graphics pen) {
         AdventureWithTed.midlet.flag = 1;
         AdventureWithTed.midlet.fulladSkipAction = 1;
-        controlPanel.setVisible(true);
+        controlPanel.showBottom(true);
         pen.drawImage(background, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
 
         if(overlayImage!=null){
@@ -136,7 +136,7 @@ public final class MenuCanvas extends Canvas implements ScreenCallback, CommandL
         if (screenState == 0) {
 
             pen.drawImage(background, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
-            controlPanel.setColor(0x0FF2FAFD);
+            controlPanel.setBackgroundColor(0x0FF2FAFD);
             pen.drawImage(background, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
 
             // Draw menu items
@@ -154,15 +154,15 @@ public final class MenuCanvas extends Canvas implements ScreenCallback, CommandL
             }
             pen.drawImage(playerImage, menuX, currentY-menuItemImages[0].getHeight() - (6 * itemGap), Graphics.TOP | Graphics.HCENTER);
             //call this after draw game control
-            controlPanel.setActive(false);
-            controlPanel.draw(pen, 0, 0);
+            controlPanel.setFullScreenMode(false);
+            controlPanel.paint(pen, 0, 0);
         } else if (screenState == STATE_TEXT_ONE) {
             textPanel.draw(pen);
             // --- 2. Clip restore karein taaki agle items par asar na ho ---
             pen.setClip(0, 0, width, height);
              pen.setClip(0, 0, width, height);
-            controlPanel.setActive(false);
-            controlPanel.draw(pen, 0, 0);
+            controlPanel.setFullScreenMode(false);
+            controlPanel.paint(pen, 0, 0);
             if(!AdventureWithTed.is_501){
                 pen.drawImage(backImage, width, height, Graphics.BOTTOM | Graphics.RIGHT);
             }
@@ -172,8 +172,8 @@ public final class MenuCanvas extends Canvas implements ScreenCallback, CommandL
             textPanel.draw(pen);
             pen.setClip(0, 0, width, height);
              pen.setClip(0, 0, width, height);
-            controlPanel.setActive(false);
-            controlPanel.draw(pen, 0, 0);
+            controlPanel.setFullScreenMode(false);
+            controlPanel.paint(pen, 0, 0);
             if(!AdventureWithTed.is_501){
                 pen.drawImage(backImage, width, height, Graphics.BOTTOM | Graphics.RIGHT);
             }
@@ -181,27 +181,27 @@ public final class MenuCanvas extends Canvas implements ScreenCallback, CommandL
         } else if (screenState == STATE_CREDITS) {
             pen.setColor(0xffffff);
             int titleY = (height / 2) - (font.getHeight() << 1);
-            pen.drawString(AppInfo.title, width / 2, titleY, Graphics.TOP | Graphics.HCENTER);
-            pen.drawString(AppInfo.subtitle, width / 2, titleY + font.getHeight() + 5, Graphics.TOP | Graphics.HCENTER);
+            pen.drawString(AppInfo.appName, width / 2, titleY, Graphics.TOP | Graphics.HCENTER);
+            pen.drawString(AppInfo.version, width / 2, titleY + font.getHeight() + 5, Graphics.TOP | Graphics.HCENTER);
             pen.drawString("Developed By", width / 2, titleY + (font.getHeight() + 5) * 2, Graphics.TOP | Graphics.HCENTER);
-            pen.drawString(AppInfo.developer, width / 2, titleY + (font.getHeight() + 5) * 3, Graphics.TOP | Graphics.HCENTER);
+            pen.drawString(AppInfo.vendor, width / 2, titleY + (font.getHeight() + 5) * 3, Graphics.TOP | Graphics.HCENTER);
              if (selectedItem == 2) {
                 pen.drawImage(privacyPolicyImage, width / 2, titleY + (font.getHeight() + 5) * 4 + (privacyPolicyImage.getHeight() / 2), Graphics.VCENTER | Graphics.HCENTER);
 
              } else {
                 pen.drawImage(privacyPolicyAltImage, width / 2, titleY + (font.getHeight() + 5) * 4 + (privacyPolicyImage.getHeight() / 2), Graphics.VCENTER | Graphics.HCENTER);
              }
-            controlPanel.setActive(false);
-            controlPanel.draw(pen, 0, 0);
+            controlPanel.setFullScreenMode(false);
+            controlPanel.paint(pen, 0, 0);
             if(!AdventureWithTed.is_501){
                 pen.drawImage(backImage, width, height, Graphics.BOTTOM | Graphics.RIGHT);
             }
         } else if (screenState == STATE_SCROLL) {
-              controlPanel.setColor(0xFF009DF4);
-            controlPanel.setActive(true);
-            boolean isClicked = controlPanel.drawPanel(pen);
+              controlPanel.setBackgroundColor(0xFF009DF4);
+            controlPanel.setFullScreenMode(true);
+            boolean isClicked = controlPanel.paintFullScreen(pen);
             if (!isClicked) {
-                onAdClosed(ControlPanel.adResult);
+                onAdClosed(ControlPanel.skipCode);
             }
             
         }
@@ -247,10 +247,10 @@ public final class MenuCanvas extends Canvas implements ScreenCallback, CommandL
            if(!AdventureWithTed.is_501){
                 keyPressed(-7);
             }
-            controlPanel.setArrowState(false, false);
+            controlPanel.setBackdrop(false, false);
         } else {
             repaint();
-             controlPanel.handlePointer(x,y);
+             controlPanel.pointerPressed(x,y);
         }
     }
 
@@ -281,11 +281,11 @@ public final class MenuCanvas extends Canvas implements ScreenCallback, CommandL
                 
                 // Keep the control panel arrows in sync with the selection
                 if (selectedItem == -1) {
-                    controlPanel.setArrowState(true, false);
+                    controlPanel.setBackdrop(true, false);
                 } else if (selectedItem == 5) {
-                    controlPanel.setArrowState(false, true);
+                    controlPanel.setBackdrop(false, true);
                 } else {
-                    controlPanel.setArrowState(false, false);
+                    controlPanel.setBackdrop(false, false);
                 }
 
             } 
@@ -301,11 +301,11 @@ public final class MenuCanvas extends Canvas implements ScreenCallback, CommandL
 
                 // Keep the control panel arrows in sync with the selection
                 if (selectedItem == 5) {
-                    controlPanel.setArrowState(false, true);
+                    controlPanel.setBackdrop(false, true);
                 } else if (selectedItem == 6) {
-                    controlPanel.setArrowState(true, false);
+                    controlPanel.setBackdrop(true, false);
                 } else {
-                    controlPanel.setArrowState(false, false);
+                    controlPanel.setBackdrop(false, false);
                 }
 
             } 
@@ -319,13 +319,13 @@ public final class MenuCanvas extends Canvas implements ScreenCallback, CommandL
                     pendingState = 1; 
                     screenState = STATE_SCROLL; 
                     textPanel.setText(GameText.gameDescription);
-                    textPanel.setOrigin(ImageScaler.percentOf(width,2), (height / 2) - textPanel.getTextHeight() / 2);
+                    textPanel.setOrigin(ImageScaler.percent(width,2), (height / 2) - textPanel.getTextHeight() / 2);
                 } else if (selectedItem == 2) {
                     // TEXT 2 (Controls)
                     pendingState = 2; 
                     screenState = STATE_SCROLL; 
                     textPanel.setText(GameText.controlsHelp);
-                    textPanel.setOrigin(ImageScaler.percentOf(width,2), (height / 2) - textPanel.getTextHeight() / 2);
+                    textPanel.setOrigin(ImageScaler.percent(width,2), (height / 2) - textPanel.getTextHeight() / 2);
                 } else if (selectedItem == 3) {
                     // CREDITS
                     pendingState = 3;
@@ -345,9 +345,9 @@ public final class MenuCanvas extends Canvas implements ScreenCallback, CommandL
                 selectedItem = 1;
 
                 if (selectedItem == 1) {
-                    controlPanel.setArrowState(true, false); 
+                    controlPanel.setBackdrop(true, false); 
                 } else {
-                    controlPanel.setArrowState(false, false);
+                    controlPanel.setBackdrop(false, false);
                 }
             } else if (key == -2) { // DOWN
                 textPanel.scrollDown();
@@ -355,9 +355,9 @@ public final class MenuCanvas extends Canvas implements ScreenCallback, CommandL
                 selectedItem = 2;
 
                 if (selectedItem == 2) {
-                    controlPanel.setArrowState(false, true); 
+                    controlPanel.setBackdrop(false, true); 
                 } else {
-                    controlPanel.setArrowState(false, false);
+                    controlPanel.setBackdrop(false, false);
                 }
             } else if (key == -5) { 
                  if (selectedItem == 1) {
@@ -380,11 +380,11 @@ public final class MenuCanvas extends Canvas implements ScreenCallback, CommandL
                 }
 
                 if (selectedItem == 1) {
-                    controlPanel.setArrowState(true, false); // Up Active
+                    controlPanel.setBackdrop(true, false); // Up Active
                 } else if (selectedItem == 3) {
-                    controlPanel.setArrowState(false, true); // Down Active
+                    controlPanel.setBackdrop(false, true); // Down Active
                 } else{
-                    controlPanel.setArrowState(false, false);
+                    controlPanel.setBackdrop(false, false);
                 }
             } else if (key == -2) { // DOWN
                 int maxCreditItems = 3; 
@@ -395,11 +395,11 @@ public final class MenuCanvas extends Canvas implements ScreenCallback, CommandL
                 }
 
                 if (selectedItem == 1) {
-                    controlPanel.setArrowState(true, false);
+                    controlPanel.setBackdrop(true, false);
                 } else if (selectedItem == 3) {
-                    controlPanel.setArrowState(false, true);
+                    controlPanel.setBackdrop(false, true);
                 } else {
-                    controlPanel.setArrowState(false, false);
+                    controlPanel.setBackdrop(false, false);
                 }
             } else if (key == -5) { 
                 if (selectedItem == 1) {
@@ -418,7 +418,7 @@ public final class MenuCanvas extends Canvas implements ScreenCallback, CommandL
 
         // Screen update and panel handling
         repaint();
-        controlPanel.handleKey(key);
+        controlPanel.keyPressed(key);
     }
 
     private Image createOverlay() {

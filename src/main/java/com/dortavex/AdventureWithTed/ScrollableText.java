@@ -1,9 +1,9 @@
 package com.dortavex.AdventureWithTed;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+
+import unnamed.ImageScaler;
 
 public final class ScrollableText {
     private int scrollbarWidth = 4;     // width of the scroll thumb
@@ -105,84 +105,7 @@ public final class ScrollableText {
 
 
     public final void setText(String text) {
-        Font font = this.font;
-        int maxWidth = this.textWidth;
-        String src = text;
-        String nextword = "";
-        String escape = "!";
-        Vector vWrapped = new Vector();
-        StringBuffer currentLine = new StringBuffer();
-        int start = 0;
-        int index = src.indexOf(' ');
-
-        if (index == -1) {
-            index = src.length();
-        }
-
-        int currentWidth = 0;
-        int spaceWidth = font.stringWidth(" ");
-
-        while (index != -1) {
-            String word = src.substring(start, index);
-            if (index < src.length() - 3) {
-                nextword = src.substring(index + 1, index + 2);
-            }
-            nextword.trim();
-            int wordWidth = font.stringWidth(word);
-            currentWidth += wordWidth;
-
-            if (currentLine.length() > 0) {
-                currentWidth += spaceWidth;
-            }
-
-            if ((currentLine.length() > 0 && currentWidth > maxWidth) || escape.equalsIgnoreCase(nextword)) {
-
-                if (escape.equalsIgnoreCase(nextword)) {
-                    currentLine.append(word);
-                }
-
-                vWrapped.addElement(currentLine.toString());
-
-                currentLine.setLength(0);
-
-                if (!escape.equalsIgnoreCase(nextword)) {
-                    currentLine.append(word);
-                }
-
-                currentWidth = wordWidth;
-
-            } else {
-                if (currentLine.length() > 0) {
-                    currentLine.append(' ');
-                }
-
-                currentLine.append(word);
-            }
-
-            if (index == src.length()) {
-                break;
-            }
-
-            if (escape.equalsIgnoreCase(nextword)) {
-                start = index + 2;
-            } else {
-                start = index + 1;
-            }
-            index = src.indexOf(' ', start);
-
-            if (index == -1) {
-                index = src.length();
-            }
-        }
-
-        if (currentLine.length() > 0) {
-            vWrapped.addElement(currentLine.toString());
-        }
-
-        String[] wrapped = new String[vWrapped.size()];
-        vWrapped.copyInto(wrapped);
-
-      lines = wrapped;
+        lines = ImageScaler.wrapText(text, font, textWidth);
 
         // --- Recalculate content height & thumb size ---
         contentHeight = lines.length * (lineSpacing + font.getHeight());
