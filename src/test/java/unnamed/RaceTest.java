@@ -98,12 +98,6 @@ public class RaceTest {
         assertTrue("the nose leans left", pixel(seen, 11, 7) != 0xFFFFFF && pixel(seen, 20, 7) == 0xFFFFFF);
     }
 
-    private static int pixel(Image image, int x, int y) {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
-    }
-
     @Test
     public void b_nearMissesScoreByGap() throws Exception {
         int[] gaps = {0, 8, 16};
@@ -114,7 +108,7 @@ public class RaceTest {
             Thread.sleep(800); // a near miss scores once in five frames
             int before = points();
             onEventThread(() -> {
-                TrafficCar traffic = quietly(RaceTest::rightLaneTraffic);
+                TrafficCar traffic = rightLaneTraffic();
                 game().speed = 0;
                 game().angle = 90;
                 GameCanvas.xPos = traffic.getX() + traffic.getWidth() + gap;
@@ -130,18 +124,6 @@ public class RaceTest {
             }
             assertTrue(words[i] + " rises over the race", shown);
         }
-    }
-
-    private static TrafficCar quietly(Read read) {
-        try {
-            return (TrafficCar) read.read();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    interface Read {
-        Object read() throws Exception;
     }
 
     @Test
@@ -173,12 +155,8 @@ public class RaceTest {
     public void e_crashEndsTheRaceAndMakesCarsBuyable() throws Exception {
         startRace();
         onEventThread(() -> {
-            try {
-                set(game(), "points", 1500);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            TrafficCar traffic = quietly(RaceTest::rightLaneTraffic);
+            set(game(), "points", 1500);
+            TrafficCar traffic = rightLaneTraffic();
             GameCanvas.xPos = traffic.getX() + 4;
             GameCanvas.yPos = traffic.getY() + 8;
         });

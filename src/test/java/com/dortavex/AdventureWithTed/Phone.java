@@ -14,8 +14,11 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -76,15 +79,8 @@ public final class Phone {
 
     /** starts the MIDlet from the built JAD, its IOF property set to iof; returns once it is constructed */
     public static void boot(String iof) throws Exception {
-        PrintStream console = System.out;
-        System.setOut(new PrintStream(new java.io.OutputStream() {
-            public void write(int b) {
-                console.write(b);
-                synchronized (printed) {
-                    printed.write(b);
-                }
-            }
-        }, true));
+        System.setOut(tee(System.out));
+        System.setErr(tee(System.err));
         String jad = new String(Files.readAllBytes(new File("target/AdventureWithTed.jad").toPath()), StandardCharsets.UTF_8);
         File file = File.createTempFile("AdventureWithTed", ".jad");
         file.deleteOnExit();
@@ -100,6 +96,17 @@ public final class Phone {
         waitFor("the menu", () -> current() == MenuCanvas.instance, 5000);
     }
 
+    private static PrintStream tee(PrintStream console) {
+        return new PrintStream(new java.io.OutputStream() {
+            public void write(int b) {
+                console.write(b);
+                synchronized (printed) {
+                    printed.write(b);
+                }
+            }
+        }, true);
+    }
+
     public static String printed() {
         synchronized (printed) {
             return new String(printed.toByteArray(), StandardCharsets.UTF_8);
@@ -110,16 +117,27 @@ public final class Phone {
     public static String openedUrls() {
         StringBuilder urls = new StringBuilder();
         for (String line : printed().split("\n")) {
-            int at = line.indexOf("handle the following URL: ");
+            String marker = "handle the following URL: ";
+            int at = line.indexOf(marker);
             if (at >= 0) {
-                urls.append(line.substring(at + 27).trim()).append('\n');
+                urls.append(line.substring(at + marker.length()).trim()).append('\n');
             }
         }
         return urls.toString();
     }
 
+    /** waits until the MIDlet has asked the phone to open url the given number of times (the emulator says so a little later) */
+    public static void opened(String url, int times) throws Exception {
+        waitFor(times + " x " + url, () -> (openedUrls()).split(java.util.regex.Pattern.quote(url + "\n"), -1).length - 1 >= times, 3000);
+    }
+
     private static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess(AdventureWithTed.midlet).getDisplayAccess();
+    }
+
+    /** the MIDlet has called notifyDestroyed */
+    public static boolean ended() {
+        return MIDletBridge.getMIDletContext(AdventureWithTed.midlet) == null;
     }
 
     public static Displayable current() {
@@ -147,8 +165,14 @@ public final class Phone {
         settle();
     }
 
-    public static void drag(int x, int y) throws Exception {
-        display().pointerDragged(x, y);
+    /** a finger put down at (x, fromY), moved in four steps to toY and lifted */
+    public static void drag(int x, int fromY, int toY) throws Exception {
+        display().pointerPressed(x, fromY);
+        for (int step = 1; step <= 4; step++) {
+            display().pointerDragged(x, fromY + (toY - fromY) * step / 4);
+            settle(); // the queue merges moves that wait in it
+        }
+        display().pointerReleased(x, toY);
         settle();
     }
 
@@ -180,21 +204,53 @@ public final class Phone {
         return new java.util.ArrayList<Object>((java.util.Vector<?>) list.invoke(current()));
     }
 
+    public interface Task {
+        void run() throws Exception;
+    }
+
     /** runs on the event thread, between paints and key events, as the game's own code does */
-    public static void onEventThread(Runnable task) throws Exception {
+    public static void onEventThread(Task task) throws Exception {
         CountDownLatch done = new CountDownLatch(1);
+        Throwable[] failed = new Throwable[1];
         AdventureWithTed.display.callSerially(() -> {
             try {
                 task.run();
+            } catch (Throwable e) {
+                failed[0] = e;
             } finally {
                 done.countDown();
             }
         });
         done.await(5, TimeUnit.SECONDS);
+        if (failed[0] != null) {
+            throw new AssertionError("on the event thread", failed[0]);
+        }
+    }
+
+    /** what the current screen paints, as the phone would show it */
+    public static Image screen() throws Exception {
+        Canvas canvas = (Canvas) current();
+        Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        onEventThread(() -> {
+            java.lang.reflect.Method paint = canvas.getClass().getDeclaredMethod("paint", Graphics.class);
+            paint.setAccessible(true);
+            paint.invoke(canvas, image.getGraphics());
+        });
+        return image;
+    }
+
+    /** the colour of one pixel, without alpha */
+    public static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 
     /** waits until the event queue has run all that is in it, paints included */
     public static void settle() throws Exception {
+        if (ended()) {
+            return;
+        }
         CountDownLatch done = new CountDownLatch(1);
         display().serviceRepaints();
         AdventureWithTed.display.callSerially(done::countDown);
