@@ -176,13 +176,13 @@ public final class Phone {
         settle();
     }
 
-    /** the labels of the commands the current screen shows, in the order they were added */
+    /** the labels of the commands the current screen shows, sorted */
     public static String commands() throws Exception {
-        StringBuilder labels = new StringBuilder();
+        java.util.TreeSet<String> labels = new java.util.TreeSet<String>();
         for (Object command : commandList()) {
-            labels.append(labels.length() > 0 ? "," : "").append(((Command) command).getLabel());
+            labels.add(((Command) command).getLabel());
         }
-        return labels.toString();
+        return String.join(",", labels);
     }
 
     /** chooses the current screen's command with that label, as a soft key does */
