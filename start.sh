@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Builds the MIDlet and starts it in MicroEmulator's window at 240x320. Beside it runs the stand-in
 # ad server (stubs/adserver.py), which the game's fixed ad hosts reach through the emulator's HTTP
-# proxy setting.
+# proxy setting. emulator.SpriteFix (stubs/host) mends a fault of the emulator's, then starts it.
 # Usage: ./start.sh [Yes|No|none]   what the ad server answers the start question; none: no server
 set -e
 cd "$(dirname "$0")"
@@ -14,6 +14,6 @@ if [ "$ads" != none ]; then
     trap "kill $!" EXIT
 fi
 java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$port" \
-    -cp target/emulator/microemulator-2.0.4.jar:target/AdventureWithTed.jar \
-    org.microemu.app.Main --resizableDevice 240 320 --propertiesjad target/AdventureWithTed.jad \
+    -cp target/test-classes:target/emulator/microemulator-2.0.4.jar:target/AdventureWithTed.jar \
+    emulator.SpriteFix --resizableDevice 240 320 --propertiesjad target/AdventureWithTed.jad \
     com.dortavex.AdventureWithTed.AdventureWithTed

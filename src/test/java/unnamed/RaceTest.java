@@ -47,6 +47,7 @@ public class RaceTest {
         press(-5);
         assertEquals("fire on an unlocked car starts the race", RACE, state());
         assertTrue("the race waits with the story", (Boolean) get(game(), "waitingToStart"));
+        waitFor("the race drawn", () -> rightLaneTraffic().getSprite().getY() == rightLaneTraffic().getY(), 3000);
         press(-5);
         assertFalse((Boolean) get(game(), "waitingToStart"));
     }
@@ -124,6 +125,23 @@ public class RaceTest {
             }
             assertTrue(words[i] + " rises over the race", shown);
         }
+    }
+
+    @Test
+    public void bb_aPickupBumpsTheCarAndTheRaceGoesOn() throws Exception {
+        onEventThread(() -> {
+            game().speed = 4;
+            game().angle = 90;
+            GameCanvas.xPos = 104; // onto the pickup, boost and slow pad of row 47, lane 1
+            GameCanvas.yPos = 4702;
+        });
+        waitFor("the bump stops the car", () -> game().speed == 0, 3000);
+        assertEquals(104, GameCanvas.xPos);
+        onEventThread(() -> GameCanvas.yPos = 4650);
+        keyDown(-1);
+        waitFor("the race runs on", () -> GameCanvas.yPos < 4620, 3000);
+        keyUp(-1);
+        onEventThread(() -> game().speed = 0);
     }
 
     @Test
