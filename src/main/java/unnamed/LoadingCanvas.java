@@ -43,9 +43,9 @@ public final class LoadingCanvas extends Canvas implements AdView, CommandListen
     private int dotFrame = 1;
     private Image resultImage = null;
     private String url = "";
-    private Command exitCommand = new Command("Exit", 7, 2);
+    private Command exitCommand;
     private Command clickCommand;
-    private Command skipCommand = new Command("Skip", 2, 2);
+    private Command skipCommand;
     /**
      * True for the start screen and false for the end screen; it picks both the commands and the
      * exit route.

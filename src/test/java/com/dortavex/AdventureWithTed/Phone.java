@@ -24,8 +24,6 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-import emulator.SpriteFix;
-
 /**
  * Boots the MIDlet in MicroEmulator, headless and in this JVM (one JVM per test class), and plays
  * it as a player does: keys, touches and commands go through the emulator's event queue.
@@ -87,7 +85,6 @@ public final class Phone {
         File file = File.createTempFile("AdventureWithTed", ".jad");
         file.deleteOnExit();
         Files.write(file.toPath(), jad.replaceAll("IOF: .*", "IOF: " + iof).getBytes(StandardCharsets.UTF_8));
-        SpriteFix.install();
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320",
             AdventureWithTed.class.getName(), "--propertiesjad", file.getPath()});
     }
