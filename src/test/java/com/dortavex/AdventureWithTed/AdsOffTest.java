@@ -142,6 +142,13 @@ public class AdsOffTest {
     }
 
     @Test
+    public void ee_fullScreenAdFromAGifAt20s() throws Exception {
+        waitFor("the full-screen ad", () -> GIF_AD.equals(get(panel(), "fullScreenUrl")), booted + 22000 - System.currentTimeMillis());
+        assertTrue("not before 20 s", System.currentTimeMillis() - booted > 19000);
+        assertNotNull(get(panel(), "fullScreenImage"));
+    }
+
+    @Test
     public void f_exitEndsAtOnce() throws Exception {
         press(-2);
         press(-2);
