@@ -59,6 +59,7 @@ public final class AdScreen extends Canvas implements Runnable, CommandListener 
 			screen.result = new Vector(2);
 			simpleLoop = false;
 			getInstance().loader = new SlideShow(midlet, screenWidth, screenHeight);
+			waiting = true;
 			getInstance().loader.start(false);
 
 			long timeout = -1L;
@@ -67,7 +68,9 @@ public final class AdScreen extends Canvas implements Runnable, CommandListener 
 					if (timeout > 0L) {
 						lock.wait(timeout);
 					} else {
-						lock.wait();
+						while (waiting) {
+							lock.wait();
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

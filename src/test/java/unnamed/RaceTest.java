@@ -135,8 +135,8 @@ public class RaceTest {
             GameCanvas.xPos = 104; // onto the pickup, boost and slow pad of row 47, lane 1
             GameCanvas.yPos = 4702;
         });
-        waitFor("the bump stops the car", () -> game().speed == 0, 3000);
-        assertEquals(104, GameCanvas.xPos);
+        waitFor("the bump stops the car, the boost and the slow pad push it right and back", () -> game().speed == 0
+                && GameCanvas.xPos == 104, 3000);
         onEventThread(() -> GameCanvas.yPos = 4650);
         keyDown(-1);
         waitFor("the race runs on", () -> GameCanvas.yPos < 4620, 3000);
