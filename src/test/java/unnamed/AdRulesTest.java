@@ -25,6 +25,7 @@ public class AdRulesTest {
     public static void phone() throws Exception {
         noAdServer();
         boot("Yes");
+        waitFor("the screens, once the ad server has failed", () -> GameCanvas.instance != null, 5000);
     }
 
     /** a GIF with a four-colour global table, background index 0; indices are given in stream order */

@@ -72,32 +72,36 @@ public class AdventureWithTed extends MIDlet implements MainAppListener {
                 initAds();
             } else {
                 // start spash canvas
-                SplashCanvas gameSplash = new SplashCanvas(this,false);
+                final SplashCanvas gameSplash = new SplashCanvas(this,false);
                 display.setCurrent(gameSplash);
-                // check server
-                String isEnable = "";
-                try {
-                    isEnable = AdConfigFetcher.getInstance().fetchAdsFlag();
-                } catch (Exception e) {
-                }
-                if (isEnable == null) {
-                    isEnable = "";
-                }
-                if (isEnable.equalsIgnoreCase(pasString)) {
-                    serverAdsEnabled = true;
-                    // move to main menu
-                    isRFWP = pasString;
-                    RecordStoreSettings.storeValue(checkAddKey, pasString);
+                // check server, off the system thread so that the start does not wait on the network
+                new Thread() {
+                    public void run() {
+                        String isEnable = "";
+                        try {
+                            isEnable = AdConfigFetcher.getInstance().fetchAdsFlag();
+                        } catch (Exception e) {
+                        }
+                        if (isEnable == null) {
+                            isEnable = "";
+                        }
+                        if (isEnable.equalsIgnoreCase(pasString)) {
+                            serverAdsEnabled = true;
+                            // move to main menu
+                            isRFWP = pasString;
+                            RecordStoreSettings.storeValue(checkAddKey, pasString);
 
-                    // move to Main Application
-                    mainCanvas = new MenuCanvas(this);
-                    createGameCanvas();
-                    initAds();
-                } else {
-                    mainCanvas = new MenuCanvas(this);
-                    createGameCanvas();
-                    gameSplash.anyKeyToContinue = true;
-                }
+                            // move to Main Application
+                            mainCanvas = new MenuCanvas(AdventureWithTed.this);
+                            createGameCanvas();
+                            initAds();
+                        } else {
+                            mainCanvas = new MenuCanvas(AdventureWithTed.this);
+                            createGameCanvas();
+                            gameSplash.anyKeyToContinue = true;
+                        }
+                    }
+                }.start();
             }
         } catch (Exception ex) {
         }

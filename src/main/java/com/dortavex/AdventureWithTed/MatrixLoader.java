@@ -1,5 +1,6 @@
 package com.dortavex.AdventureWithTed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -12,9 +13,12 @@ public final class MatrixLoader {
         InputStream in = null;
         try {
             in = getClass().getResourceAsStream(filename);
-            int available = in.available();
-            byte[] data = new byte[available];
-            in.read(data);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            int b;
+            while ((b = in.read()) != -1) {
+                buffer.write(b);
+            }
+            byte[] data = buffer.toByteArray();
             in.close();
             in = null;
             String fileData = new String(data);

@@ -272,7 +272,7 @@ public final class MenuCanvas extends Canvas implements ScreenCallback, CommandL
             // ==========================================
             // Check if the Up Arrow (-1) was pressed
             if (key == -1) { // UP
-                if (selectedItem < -1) {
+                if (selectedItem <= -1) {
                     selectedItem = 5;
                 } else {
                     // Otherwise, move up one item

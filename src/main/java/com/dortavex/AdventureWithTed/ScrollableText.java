@@ -100,7 +100,7 @@ public final class ScrollableText {
             scrollOffset = Math.max(0, contentHeight - textAreaHeight);
         }
         // --- Update scrollbar thumb position ---
-        thumbY = (textAreaHeight * scrollOffset) / contentHeight;
+        thumbY = (textAreaHeight * scrollOffset) / Math.max(1, contentHeight);
     }
 
 
@@ -109,7 +109,7 @@ public final class ScrollableText {
 
         // --- Recalculate content height & thumb size ---
         contentHeight = lines.length * (lineSpacing + font.getHeight());
-        int visibleRatio = Math.min(textAreaHeight, (textAreaHeight * textAreaHeight) / contentHeight);
+        int visibleRatio = Math.min(textAreaHeight, (textAreaHeight * textAreaHeight) / Math.max(1, contentHeight));
         thumbHeight = visibleRatio;
         thumbY = 0;
         scrollOffset = 0;

@@ -51,8 +51,8 @@ public class AdsOffTest {
 
     @Test
     public void a_startAsksTheServerThenSplash() throws Exception {
-        assertTrue(current() instanceof SplashCanvas);
-        assertTrue(served.toString().contains("POST http://ads.example/vAppAdsController"));
+        waitFor("the splash", () -> current() instanceof SplashCanvas, 3000);
+        waitFor("the start question", () -> served.toString().contains("POST http://ads.example/vAppAdsController"), 5000);
         pastSplash();
         assertEquals("ads stay off: nothing stored", "", RecordStoreSettings.getValue("CheckADD"));
     }
@@ -75,6 +75,8 @@ public class AdsOffTest {
         assertEquals("up past Play selects the top banner", true, get(panel(), "showBackdrop"));
         press(-5);
         opened(GIF_AD, 2);
+        press(-1);
+        assertEquals("up past the top banner selects the bottom one", true, get(panel(), "drawBorder"));
 
         int itemHeight = ((Image[]) get(menu(), "menuItemImages"))[0].getHeight();
         int controlsY = (Integer) get(menu(), "menuY") + 2 * (itemHeight + (Integer) get(menu(), "itemGap"));

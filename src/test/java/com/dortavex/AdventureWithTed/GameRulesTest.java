@@ -9,12 +9,25 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the race and the menu rest on: level files, the record store, wrapped and scrolled text. */
+/**
+ * The rules the race and the menu rest on: level files, the record store, wrapped and scrolled text;
+ * and a start whose ad server keeps it waiting.
+ */
 public class GameRulesTest {
+    private static boolean splashWhileAsking;
+
     @BeforeClass
     public static void phone() throws Exception {
-        noAdServer();
+        slowAdServer(3000);
         boot("Yes");
+        waitFor("the splash", () -> current() instanceof SplashCanvas, 2000);
+        splashWhileAsking = !((SplashCanvas) current()).anyKeyToContinue;
+    }
+
+    @Test
+    public void startShowsTheSplashWhileTheAdServerIsSlow() throws Exception {
+        assertTrue("the MIDlet is up before the ad server answers", splashWhileAsking);
+        pastSplash();
     }
 
     @Test
@@ -94,5 +107,9 @@ public class GameRulesTest {
         }
         assertEquals(0, get(text, "scrollOffset"));
         assertEquals(0, get(text, "thumbY"));
+
+        text.setText("");
+        text.scrollDown();
+        assertEquals("no text: nothing to scroll", 0, get(text, "scrollOffset"));
     }
 }

@@ -66,6 +66,30 @@ public final class Phone {
         proxy(freePort());
     }
 
+    /** an ad host that takes each request and hangs up after millis, unanswered */
+    public static void slowAdServer(long millis) throws Exception {
+        ServerSocket server = new ServerSocket(0);
+        Thread holder = new Thread(() -> {
+            try {
+                while (true) {
+                    java.net.Socket request = server.accept();
+                    new java.util.Timer(true).schedule(new java.util.TimerTask() {
+                        public void run() {
+                            try {
+                                request.close();
+                            } catch (Exception e) {
+                            }
+                        }
+                    }, millis);
+                }
+            } catch (Exception e) {
+            }
+        });
+        holder.setDaemon(true);
+        holder.start();
+        proxy(server.getLocalPort());
+    }
+
     private static void proxy(int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + port);
