@@ -527,7 +527,7 @@ public final class ControlPanel implements AdView {
                     listener.refresh();
                 }
             } else {
-                System.out.println("vector size " + v.size());
+                System.out.println("vector size " + v);
             }
 
             canvas.repaint();
@@ -622,7 +622,7 @@ public final class ControlPanel implements AdView {
 
 
     public final void showBottom(boolean visible) {
-        bottomVisible = true;
+        bottomVisible = visible;
     }
 
     static void reloadAds(ControlPanel controlPanel) {

@@ -669,6 +669,8 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
             }
         } else if (state == logoState) {
             panel.keyPressed(key);
+            repaint();
+            return;
         }
         if (key == -7) {
             if (state == gameState) {
@@ -849,6 +851,8 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
         }
         if (state == logoState) {
             panel.pointerPressed(x, y);
+            repaint();
+            return;
         }
         panel.pointerPressed(x, y);
         repaint();
@@ -887,7 +891,8 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
     }
 
     public final void onAdClosed(int result) {
-
+        // the ad is gone: keys and touches are the screen's again
+        panel.setFullScreenMode(false);
         if (AdventureWithTed.midlet.fulladSkipAction == 1) {
             MenuCanvas.instance.onAdClosed(result);
             return;

@@ -27,9 +27,9 @@ final class GameRefreshTask implements Runnable {
 				if (ControlPanel.getScreenHeight(this.game) < ControlPanel
 						.getWidthThreshold(this.game)) {
 					ControlPanel.setTopImage(this.game,
-							(Image) bannerAd.elementAt(0));
+							(Image) nextAd.elementAt(0));
 					ControlPanel.setTopUrl(this.game,
-							(String) bannerAd.elementAt(1));
+							(String) nextAd.elementAt(1));
 				}
 
 				ControlPanel

@@ -321,13 +321,15 @@ final class GifDecoder {
 	
 	public final int decode(DataInputStream stream) {
 		
-		// Each call starts from an empty frame list and palettes, so one decoder can decode
+		// Each call starts from an empty frame list, palettes and disposal, so one decoder can decode
 		// several streams.
 		status = 0;
 		this.frameCount = 0;
 		frames = new Vector();
 		globalColors = null;
 		localColors = null;
+		prevDisposalMethod = 0;
+		transparent = false;
 
 		
 		if (stream != null) {
@@ -589,6 +591,10 @@ final class GifDecoder {
 						previousFrame = currentFrame;
 						previousBgColor = bgColor;
 						localColors = null; 
+						// A control extension applies to the next image only.
+						disposalMethod = 0;
+						transparent = false;
+						frameDelay = 0;
 					}
 				}
 				
@@ -775,7 +781,9 @@ final class GifDecoder {
 		if (hasGlobalTable && !hasError()) {
 			// Read global color table.
 			globalColors = readColorTable(globalTableSize);
-			bgColor = globalColors[bgColorIndex];
+			if (globalColors != null) {
+				bgColor = globalColors[bgColorIndex];
+			}
 		}
 	}
 

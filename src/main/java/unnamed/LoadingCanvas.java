@@ -84,10 +84,10 @@ public final class LoadingCanvas extends Canvas implements AdView, CommandListen
      */
     public final void showEnd() {
         this.skippable = false;
+        removeCommand(this.clickCommand);
         this.clickCommand = new Command("Click", 4, 1);
         this.exitCommand = new Command("Exit", 7, 2);
         this.tickCount = 0;
-        removeCommand(this.clickCommand);
         removeCommand(this.skipCommand);
         this.loading = true;
         this.resultImage = null;
@@ -101,6 +101,7 @@ public final class LoadingCanvas extends Canvas implements AdView, CommandListen
     }
 
     protected final void paint(Graphics g) {
+        g.setFont(this.font);
         g.setColor(0);
         g.fillRect(0, 0, this.width, this.height);
         g.setColor(16777215);

@@ -11,6 +11,8 @@ public final class PowerMeter {
 	private Sprite sprite;
 
 	public PowerMeter(int x, int y) {
+		this.powerX = x;
+		this.powerY = y;
 		try {
 			this.powerImage = Image.createImage("/res/game/power.png");
 		} catch (Exception e) {

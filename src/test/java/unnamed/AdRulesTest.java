@@ -43,9 +43,12 @@ public class AdRulesTest {
         }
 
         Gif frame(int x, int y, int w, int h, int delay, int disposal, int transparent, boolean interlaced, int... indices) {
-            write(0x21, 0xF9, 4, disposal << 2 | (transparent >= 0 ? 1 : 0));
-            short16(delay);
-            write(Math.max(transparent, 0), 0, 0x2C);
+            if (delay >= 0) { // a negative delay: no control extension
+                write(0x21, 0xF9, 4, disposal << 2 | (transparent >= 0 ? 1 : 0));
+                short16(delay);
+                write(Math.max(transparent, 0), 0);
+            }
+            write(0x2C);
             short16(x);
             short16(y);
             short16(w);
@@ -126,6 +129,12 @@ public class AdRulesTest {
                 .frame(0, 0, 2, 1, 10, 1, 0, false, 0, 2).bytes(), 0);
         assertEquals(RED, pixel(gif.getFrame(1), 0, 0));
         assertEquals(GREEN, pixel(gif.getFrame(1), 1, 0));
+
+        GifDecoder plain = decoded(new Gif(2, 1, BLACK, RED, GREEN, BLUE)
+                .frame(0, 0, 2, 1, 10, 1, 0, false, 1, 1)
+                .frame(0, 0, 2, 1, -1, 0, -1, false, 0, 2).bytes(), 0);
+        assertEquals("a frame without a control extension keeps no transparency", BLACK, pixel(plain.getFrame(1), 0, 0));
+        assertEquals("nor the delay before", 0, plain.getFrameDelay(1));
     }
 
     @Test
@@ -145,6 +154,10 @@ public class AdRulesTest {
                 .frame(3, 3, 1, 1, 10, 1, -1, false, 2).bytes(), 0);
         assertEquals("disposal 3 restores the frame before", RED, pixel(previous.getFrame(2), 0, 0));
         assertEquals(GREEN, pixel(previous.getFrame(2), 3, 3));
+
+        byte[] second = new Gif(4, 4, BLACK, RED, GREEN, BLUE).frame(3, 3, 1, 1, 10, 1, -1, false, 2).bytes();
+        assertEquals(0, previous.decode(new DataInputStream(new ByteArrayInputStream(second))));
+        assertEquals("a second stream starts on a blank canvas", 0xFFFFFF, pixel(previous.getFirstFrame(), 0, 0));
     }
 
     @Test
@@ -169,6 +182,7 @@ public class AdRulesTest {
         badHeader[2] = 'X';
         assertEquals(0, decoded(badHeader, 1).getFrameCount());
         decoded(Arrays.copyOf(good, good.length - 6), 1);
+        decoded(Arrays.copyOf(good, 16), 1); // inside the colour table
         assertEquals(2, new GifDecoder().decode(null));
     }
 
@@ -231,6 +245,8 @@ public class AdRulesTest {
         starting.onResult(ad(Image.createImage(5, 5), "u", "FullScreenAdd"));
         assertEquals("an ad waits for Skip or Click", "start start start ", start.calls.toString());
         assertEquals("Click,Skip", commands());
+        onEventThread(starting::showEnd);
+        assertEquals("the end screen drops the start's commands", "", commands());
 
         Listener end = new Listener();
         LoadingCanvas ending = new LoadingCanvas(AdventureWithTed.midlet, 1, "1", end);

@@ -19,7 +19,7 @@ import com.dortavex.AdventureWithTed.RecordStoreSettings;
 /** Jobs 5, 6, 7 and 11: the race, pause, buying a car, and the sounds, one race after another. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RaceTest {
-    private static final int CAR_SELECT = 0, RACE = 1, GAME_OVER = 2, PAUSED = 6, BUY = 10;
+    private static final int CAR_SELECT = 0, RACE = 1, GAME_OVER = 2, AD = 3, PAUSED = 6, BUY = 10;
 
     @BeforeClass
     public static void toMenu() throws Exception {
@@ -155,6 +155,27 @@ public class RaceTest {
         assertEquals(RACE, state());
     }
 
+    private static int urlsOpened() {
+        return openedUrls().split("\n", -1).length - 1;
+    }
+
+    /** pauses with a full-screen ad loaded, views it by the given action: the ad opens its URL once, then the pause shows */
+    private static void viewAdInThePause(Task view) throws Exception {
+        ControlPanel panel = (ControlPanel) get(game(), "panel");
+        onEventThread(() -> {
+            ControlPanel.setFullScreenImage(panel, Image.createImage(100, 100));
+            ControlPanel.setFullScreenUrl(panel, "http://ads.example/click?ad=pause");
+        });
+        int opened = urlsOpened();
+        press(-7);
+        assertEquals("the ad shows before the pause", AD, state());
+        view.run();
+        assertEquals(PAUSED, state());
+        touch(120, 160); // the pause screen, no ad
+        Thread.sleep(1000); // the emulator tells of a URL a little later
+        assertEquals("one view opens one URL, the pause none", opened + 1, urlsOpened());
+    }
+
     @Test
     public void d_pauseResumeAndBackToMenu() throws Exception {
         press(-7);
@@ -162,6 +183,10 @@ public class RaceTest {
         press(-6);
         assertEquals(RACE, state());
         assertNotNull("the race runs again", get(game(), "gameTimer"));
+        viewAdInThePause(() -> press(-5));
+        press(-6);
+        viewAdInThePause(() -> touch(120, 160));
+        press(-6);
         press(-7);
         waitFor("paused", () -> state() == PAUSED, 3000);
         press(-7);
