@@ -849,11 +849,6 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
                 }
             }
         }
-        if (state == logoState) {
-            panel.pointerPressed(x, y);
-            repaint();
-            return;
-        }
         panel.pointerPressed(x, y);
         repaint();
     }

@@ -69,11 +69,12 @@ public final class Phone {
     /** an ad host that takes each request and hangs up after millis, unanswered */
     public static void slowAdServer(long millis) throws Exception {
         ServerSocket server = new ServerSocket(0);
+        java.util.Timer hangUps = new java.util.Timer(true);
         Thread holder = new Thread(() -> {
             try {
                 while (true) {
                     java.net.Socket request = server.accept();
-                    new java.util.Timer(true).schedule(new java.util.TimerTask() {
+                    hangUps.schedule(new java.util.TimerTask() {
                         public void run() {
                             try {
                                 request.close();
