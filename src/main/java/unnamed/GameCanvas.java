@@ -191,7 +191,7 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
         sound3.load("/sound/nitro.amr", 1);
 
         hud = new ScrollableText();
-        panel = ControlPanel.getInstance(midlet, width, height, this, this, AdventureWithTed.isRFWP);
+        panel = ControlPanel.getInstance(midlet, width, height, this, this, AdventureWithTed.iofValue);
         osk = panel.getTopHeight();
         cl = panel.getBottomHeight();
         hud_asplity = height - (osk + cl);
@@ -332,7 +332,7 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
     }
 
     protected final void paint(Graphics g) {
-        AdventureWithTed.midlet.flag = 2;
+        AdventureWithTed.midlet.currentCanvas = 2;
         AdventureWithTed.midlet.fulladSkipAction = 2;
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, getWidth(), getHeight());
@@ -1102,7 +1102,7 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
 
     public final void commandAction(Command c, Displayable d) {
         if (c == backCommand) {
-            if (AdventureWithTed.is_501 && AdventureWithTed.midlet.flag == 2) {
+            if (AdventureWithTed.is_501 && AdventureWithTed.midlet.currentCanvas == 2) {
                 keyPressed(-7);
             }
         }

@@ -3,7 +3,7 @@
  * image with commands or hands control to the MainAppListener. showStart and showEnd choose the
  * mode and start a TickLoop thread that repaints every 100 ms and times out through onError.
  * onResult and onError end the wait by clearing loading; skippable picks startMainApp or
- * ExisMainApp.
+ * exitMainApp.
  */
 package unnamed;
 
@@ -136,7 +136,7 @@ public final class LoadingCanvas extends Canvas implements AdView, CommandListen
                 this.controller.startMainApp();
                 return;
             } else {
-                this.controller.ExisMainApp();
+                this.controller.exitMainApp();
                 return;
             }
         } else {
@@ -168,13 +168,13 @@ public final class LoadingCanvas extends Canvas implements AdView, CommandListen
         if (this.skippable) {
             this.controller.startMainApp();
         } else {
-            this.controller.ExisMainApp();
+            this.controller.exitMainApp();
         }
     }
 
     public final void commandAction(Command c, Displayable d) {
         if (c == this.exitCommand) {
-            this.controller.ExisMainApp();
+            this.controller.exitMainApp();
         } else if (c == this.clickCommand) {
             try {
                 // A ConnectionNotFoundException is only printed, and the screen stays as it is.

@@ -3,5 +3,5 @@ package unnamed;
 public interface MainAppListener
 {
     void startMainApp();
-    void ExisMainApp();
+    void exitMainApp();
 }

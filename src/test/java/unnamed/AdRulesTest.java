@@ -228,7 +228,7 @@ public class AdRulesTest {
             calls.append("start ");
         }
 
-        public void ExisMainApp() {
+        public void exitMainApp() {
             calls.append("exit ");
         }
     }

@@ -19,10 +19,10 @@ public class AdventureWithTed extends MIDlet implements MainAppListener {
     /**     store URL     */
     private String storeUrl = "http://store.ovi.com/publisher/Example%20Publisher";
     /**     ad states     */
-    public static String pasString = "Yes";
-    public int flag;
+    public static String expectedIofValue = "Yes";
+    public int currentCanvas;
     private String checkAddKey = "CheckADD";
-    public static String isRFWP = "";
+    public static String iofValue = "";
     private boolean serverAdsEnabled = false;
     private LoadingCanvas adManager;
     private GameCanvas gameCanvas;
@@ -61,11 +61,11 @@ public class AdventureWithTed extends MIDlet implements MainAppListener {
 
         try {
             if (AppInfo.iof.equalsIgnoreCase("No")) {
-                isRFWP = pasString;
-                RecordStoreSettings.storeValue(checkAddKey, pasString);
+                iofValue = expectedIofValue;
+                RecordStoreSettings.storeValue(checkAddKey, expectedIofValue);
             }
-            isRFWP = RecordStoreSettings.getValue(checkAddKey);
-            if (isRFWP.equalsIgnoreCase(pasString)) {
+            iofValue = RecordStoreSettings.getValue(checkAddKey);
+            if (iofValue.equalsIgnoreCase(expectedIofValue)) {
                 // move to Main Application
                 mainCanvas = new MenuCanvas(this);
                 createGameCanvas();
@@ -85,11 +85,11 @@ public class AdventureWithTed extends MIDlet implements MainAppListener {
                         if (isEnable == null) {
                             isEnable = "";
                         }
-                        if (isEnable.equalsIgnoreCase(pasString)) {
+                        if (isEnable.equalsIgnoreCase(expectedIofValue)) {
                             serverAdsEnabled = true;
                             // move to main menu
-                            isRFWP = pasString;
-                            RecordStoreSettings.storeValue(checkAddKey, pasString);
+                            iofValue = expectedIofValue;
+                            RecordStoreSettings.storeValue(checkAddKey, expectedIofValue);
 
                             // move to Main Application
                             mainCanvas = new MenuCanvas(AdventureWithTed.this);
@@ -142,7 +142,7 @@ public class AdventureWithTed extends MIDlet implements MainAppListener {
     }
 
     public void midpStop() {
-        if (!isRFWP.equalsIgnoreCase(pasString)) {
+        if (!iofValue.equalsIgnoreCase(expectedIofValue)) {
             destroyApp(true);
             return;
         }
@@ -160,7 +160,7 @@ public class AdventureWithTed extends MIDlet implements MainAppListener {
     }
 
     public void startMainApp() {
-        if (isRFWP.equalsIgnoreCase(pasString) && !serverAdsEnabled) {
+        if (iofValue.equalsIgnoreCase(expectedIofValue) && !serverAdsEnabled) {
             SplashCanvas gameSplash = new SplashCanvas(this,true);
             display.setCurrent(gameSplash);
         } else {
@@ -169,7 +169,7 @@ public class AdventureWithTed extends MIDlet implements MainAppListener {
         }
     }
 
-    public void ExisMainApp() {
+    public void exitMainApp() {
         destroyApp(true);
     }
 }

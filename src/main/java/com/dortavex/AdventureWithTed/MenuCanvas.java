@@ -71,7 +71,7 @@ public final class MenuCanvas extends Canvas implements ScreenCallback, CommandL
             addCommand(backCommand);
             setCommandListener(this);
         }
-        controlPanel = ControlPanel.getInstance(game, width, height, this, this, AdventureWithTed.isRFWP);
+        controlPanel = ControlPanel.getInstance(game, width, height, this, this, AdventureWithTed.iofValue);
         textPanel = new ScrollableText();
         this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         try {
@@ -124,7 +124,7 @@ public final class MenuCanvas extends Canvas implements ScreenCallback, CommandL
     }
 
     protected final void paint(Graphics pen) {
-        AdventureWithTed.midlet.flag = 1;
+        AdventureWithTed.midlet.currentCanvas = 1;
         AdventureWithTed.midlet.fulladSkipAction = 1;
         controlPanel.showBottom(true);
         pen.drawImage(background, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
@@ -455,7 +455,7 @@ public final class MenuCanvas extends Canvas implements ScreenCallback, CommandL
     }
 
       public  final void commandAction(Command c, Displayable d) {
-      if (c == backCommand&&AdventureWithTed.midlet.flag == 1) {
+      if (c == backCommand&&AdventureWithTed.midlet.currentCanvas == 1) {
                 if (screenState == 0) {
                     game.midpStop();
                 } else {
