@@ -26,7 +26,7 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
     private int baseScore = 0;
     private static final byte ROWS = 60;
     private static final byte CHUNK_HEIGHT = 100;
-    private static final int CAR_U = 120;
+    private static final int CAR_START_X = 120;
     private static final byte COLS = 3;
     private static final int CHUNK_WIDTH = 100;
     private int buyState = 10;
@@ -46,7 +46,7 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
 
     private Boost[] boosts;
     private SlowPad[] slowPads;
-    private ScrollableText hud;
+    private ScrollableText storyText;
     private static int state;
 
     private static int rows;
@@ -78,8 +78,8 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
     private ControlPanel panel;
 
     private AdventureWithTed midlet;
-    private static int osk;
-    private static int cl;
+    private static int topBarHeight;
+    private static int bottomBarHeight;
 
     public static GameCanvas instance;
 
@@ -96,13 +96,13 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
     public static boolean upHeld = false;
 
     public static boolean downHeld = false;
-    public static boolean circleHeld = false;
-    public static boolean crossHeld = false;
+    public static boolean leftHeld = false;
+    public static boolean rightHeld = false;
     public static int xPos = 340;
     public static int yPos = 5800;
     public static boolean collisionCheck = false;
 
-    private static boolean collisionCheck_gameend = false;
+    private static boolean raceRunning = false;
     private int camX;
     private int camY;
     private int points = 0;
@@ -111,28 +111,28 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
     private int trafficCount;
     private boolean waitingToStart = true;
     private boolean progressCrossed = false;
-    private SoundPlayer sound1;
-    private SoundPlayer sound2;
-    private SoundPlayer sound3;
+    private SoundPlayer breakneckSound;
+    private SoundPlayer bumpSound;
+    private SoundPlayer nitroSound;
     private static int globalCounter;
 
     private int lapCount;
     private static boolean carVisible = true;
     private int respawnTimer = 0;
 
-    private int hud_asplity;
+    private int usableHeight;
 
-    private boolean gotoinstate1 = true;
+    private boolean bonusReady = true;
     private int flashTimer = 0;
 
     private CarSelector selector;
-    public static int customerCount_Game = 1;
-    private int[] texFlyer = {-1, 0, 0, 0, 0, 0, 0, 0};
-    private static int[] bonusMin = {500, 1000, 2000, 5000, 10000, 15000, 20000, 30000
+    public static int selectedCar = 1;
+    private int[] carStates = {-1, 0, 0, 0, 0, 0, 0, 0};
+    private static int[] carCosts = {500, 1000, 2000, 5000, 10000, 15000, 20000, 30000
     };
-    private static int[] fuelMem = {50, 75, 100, 125, 150, 175, 200, 300
+    private static int[] carSpeeds = {50, 75, 100, 125, 150, 175, 200, 300
     };
-    private static int[] datebonMin = {10, 20, 30, 50, 60, 75, 90, 100
+    private static int[] carControls = {10, 20, 30, 50, 60, 75, 90, 100
     };
 
     private Image pausedScreen;
@@ -144,7 +144,7 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
     public int speed = 0;
 
     public int angle = 90;
-    private static int[] iframe_nos = {17, 18, 11, 20, 21};
+    private static int[] slowPadFrames = {17, 18, 11, 20, 21};
 
     public GameCanvas(AdventureWithTed m) {
 
@@ -181,23 +181,23 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
             System.out.println("unable to make sprite");
         }
 
-        sound1 = new SoundPlayer(AdventureWithTed.midlet);
-        sound1.load("/sound/breakneck.amr", 1);
+        breakneckSound = new SoundPlayer(AdventureWithTed.midlet);
+        breakneckSound.load("/sound/breakneck.amr", 1);
 
-        sound2 = new SoundPlayer(AdventureWithTed.midlet);
-        sound2.load("/sound/bump.amr", 1);
+        bumpSound = new SoundPlayer(AdventureWithTed.midlet);
+        bumpSound.load("/sound/bump.amr", 1);
 
-        sound3 = new SoundPlayer(AdventureWithTed.midlet);
-        sound3.load("/sound/nitro.amr", 1);
+        nitroSound = new SoundPlayer(AdventureWithTed.midlet);
+        nitroSound.load("/sound/nitro.amr", 1);
 
-        hud = new ScrollableText();
+        storyText = new ScrollableText();
         panel = ControlPanel.getInstance(midlet, width, height, this, this, AdventureWithTed.iofValue);
-        osk = panel.getTopHeight();
-        cl = panel.getBottomHeight();
-        hud_asplity = height - (osk + cl);
-        hud.setSize(ImageScaler.percent(width, 96), hud_asplity - 10);
-        hud.setOrigin(ImageScaler.percent(width, 2), osk + 6);
-        hud.setText(GameText.gameStory);
+        topBarHeight = panel.getTopHeight();
+        bottomBarHeight = panel.getBottomHeight();
+        usableHeight = height - (topBarHeight + bottomBarHeight);
+        storyText.setSize(ImageScaler.percent(width, 96), usableHeight - 10);
+        storyText.setOrigin(ImageScaler.percent(width, 2), topBarHeight + 6);
+        storyText.setText(GameText.gameStory);
 
         if (RecordStoreSettings.getValue("CARVALUESAVE").length() == 0) {
             saveCarDefaults();
@@ -222,13 +222,13 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
         progressDelay = 0;
         cols = COLS;
         rows = ROWS;
-        xPos = CAR_U;
+        xPos = CAR_START_X;
         yPos = 5800;
-        collisionCheck_gameend = false;
+        raceRunning = false;
         waitingToStart = true;
         trafficCount = 20;
         lapCount = 0;
-        gotoinstate1 = true;
+        bonusReady = true;
         flashTimer = 0;
     }
 
@@ -282,7 +282,7 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
                     int startY1 = itemY;
                     int frameNum1 = map[r][c] + 5;
                     addBoost(startX1, startY1, frameNum1);
-                    addSlowPad(startX1, startY1, iframe_nos[map[r][c] - 1]);
+                    addSlowPad(startX1, startY1, slowPadFrames[map[r][c] - 1]);
                 } else if (map[r][c] == 14 || map[r][c] == 15 || map[r][c] == 16) {
                     int frameNum = map[r][c];
                     int startX = itemX;
@@ -320,13 +320,13 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
 
     private void drawCarStats(Graphics g) {
         if (height < 320) {
-            textRenderer.drawText(g, "speed " + fuelMem[customerCount_Game - 1], width / 2 - width / 4 - width / 12, height / 2 + 10, Graphics.HCENTER | Graphics.VCENTER, 1);
-            textRenderer.drawText(g, "control" + datebonMin[customerCount_Game - 1], width / 2 - width / 4 - width / 12, height / 2 + 20, Graphics.HCENTER | Graphics.VCENTER, 1);
-            textRenderer.drawText(g, "cost " + bonusMin[customerCount_Game - 1], width / 2 - width / 4 - width / 12, height / 2 + 30, Graphics.HCENTER | Graphics.VCENTER, 1);
+            textRenderer.drawText(g, "speed " + carSpeeds[selectedCar - 1], width / 2 - width / 4 - width / 12, height / 2 + 10, Graphics.HCENTER | Graphics.VCENTER, 1);
+            textRenderer.drawText(g, "control" + carControls[selectedCar - 1], width / 2 - width / 4 - width / 12, height / 2 + 20, Graphics.HCENTER | Graphics.VCENTER, 1);
+            textRenderer.drawText(g, "cost " + carCosts[selectedCar - 1], width / 2 - width / 4 - width / 12, height / 2 + 30, Graphics.HCENTER | Graphics.VCENTER, 1);
         } else {
-            textRenderer.drawText(g, "speed   :" + fuelMem[customerCount_Game - 1], width / 2 - width / 4, height / 2 + 20, Graphics.HCENTER | Graphics.VCENTER, 1);
-            textRenderer.drawText(g, "control :" + datebonMin[customerCount_Game - 1], width / 2 - width / 4, height / 2 + 40, Graphics.HCENTER | Graphics.VCENTER, 1);
-            textRenderer.drawText(g, "cost    :" + bonusMin[customerCount_Game - 1], width / 2 - width / 4, height / 2 + 60, Graphics.HCENTER | Graphics.VCENTER, 1);
+            textRenderer.drawText(g, "speed   :" + carSpeeds[selectedCar - 1], width / 2 - width / 4, height / 2 + 20, Graphics.HCENTER | Graphics.VCENTER, 1);
+            textRenderer.drawText(g, "control :" + carControls[selectedCar - 1], width / 2 - width / 4, height / 2 + 40, Graphics.HCENTER | Graphics.VCENTER, 1);
+            textRenderer.drawText(g, "cost    :" + carCosts[selectedCar - 1], width / 2 - width / 4, height / 2 + 60, Graphics.HCENTER | Graphics.VCENTER, 1);
         }
 
     }
@@ -405,16 +405,16 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
             }
             repaint();
         }
-        if (customerCount_Game > 7) {
-            customerCount_Game = 1;
+        if (selectedCar > 7) {
+            selectedCar = 1;
         }
-        if (customerCount_Game <= 0) {
-            customerCount_Game = 7;
+        if (selectedCar <= 0) {
+            selectedCar = 7;
         }
 
         if (state == 0) {
             loadCarUnlocks();
-            selector.draw(g, customerCount_Game, texFlyer[customerCount_Game - 1]);
+            selector.draw(g, selectedCar, carStates[selectedCar - 1]);
             g.drawImage(headerImage, 0, panel.getTopHeight() + headerImage.getHeight() / 2, Graphics.LEFT | Graphics.VCENTER);
             textRenderer.drawText(g, "select car :", width / 2 - width / 8 - width / 8, panel.getTopHeight() + 3, Graphics.HCENTER | Graphics.VCENTER, 1);
             drawCarStats(g);
@@ -423,7 +423,7 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
         }
         if (state == buyState) {
             loadCarUnlocks();
-            selector.draw(g, customerCount_Game, texFlyer[customerCount_Game - 1]);
+            selector.draw(g, selectedCar, carStates[selectedCar - 1]);
             g.drawImage(headerImage, 0, panel.getTopHeight() + headerImage.getHeight() / 2, Graphics.LEFT | Graphics.VCENTER);
             textRenderer.drawText(g, "buy car", 0, panel.getTopHeight() + 3, Graphics.HCENTER | Graphics.VCENTER, 1);
             if (height < 320) {
@@ -441,7 +441,7 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
         }
 
         if (state == gameState) {
-            panel.setBackgroundColor(-15802128);
+            panel.setBackgroundColor(0xFF0EE0F0);
             globalCounter = 0;
             g.drawImage(background, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
 
@@ -527,10 +527,10 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
                 g.drawImage(MenuCanvas.overlayImage, 0, height / 2, Graphics.VCENTER | Graphics.LEFT);
 
                 g.setColor(0xFF00FF);
-                hud_asplity = height - (osk + cl);
-                hud.setSize(ImageScaler.percent(width, 96), hud_asplity - 10);
-                hud.setOrigin(5, osk + 6);
-                hud.draw(g);
+                usableHeight = height - (topBarHeight + bottomBarHeight);
+                storyText.setSize(ImageScaler.percent(width, 96), usableHeight - 10);
+                storyText.setOrigin(5, topBarHeight + 6);
+                storyText.draw(g);
             } else {
                 g.drawImage(headerImage, 0, panel.getTopHeight() + headerImage.getHeight() / 2, Graphics.LEFT | Graphics.VCENTER);
                 textRenderer.drawText(g, "points :" + points, 15, panel.getTopHeight() + 3, Graphics.HCENTER | Graphics.VCENTER, 1);
@@ -538,27 +538,27 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
 
             flashTimer++;
             if (flashTimer > 4) {
-                gotoinstate1 = true;
+                bonusReady = true;
                 flashTimer = 0;
             }
             if (distanceToTraffic() <= 6) {
-                if (gotoinstate1) {
+                if (bonusReady) {
                     flashTimer = 0;
-                    gotoinstate1 = false;
+                    bonusReady = false;
                     addFloatingText(width / 2, height / 2, "Superb", 0xFFFFFF);
                     points += 100;
                 }
             } else if (distanceToTraffic() <= 10) {
-                if (gotoinstate1) {
+                if (bonusReady) {
                     flashTimer = 0;
-                    gotoinstate1 = false;
+                    bonusReady = false;
                     addFloatingText(width / 2, height / 2, "Excellent", 0xFFFFFF);
                     points += 50;
                 }
             } else if (distanceToTraffic() <= 14) {
-                if (gotoinstate1) {
+                if (bonusReady) {
                     flashTimer = 0;
-                    gotoinstate1 = false;
+                    bonusReady = false;
                     addFloatingText(width / 2, height / 2, "Good", 0xFFFFFF);
                     points += 20;
                 }
@@ -575,8 +575,7 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
             }
         } else if (state == logoState) {
             panel.setFullScreenMode(true);
-            boolean adStillRunning;
-            if (!(adStillRunning = panel.paintFullScreen(g))) {
+            if (!panel.paintFullScreen(g)) {
                 onAdClosed(ControlPanel.skipCode);
             }
         } else if (state == completeState) {
@@ -601,19 +600,19 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
             keyHeld = key;
             if (waitingToStart) {
                 if (key == -5) {
-                    if (sound1 != null) {
-                        sound1.play(-1);
+                    if (breakneckSound != null) {
+                        breakneckSound.play(-1);
                     }
                     speed = 0;
                     waitingToStart = false;
                     collisionCheck = true;
-                    collisionCheck_gameend = true;
+                    raceRunning = true;
                 }
             } else {
                 if (key == -4) {
-                    crossHeld = true;
+                    rightHeld = true;
                 } else if (key == -3) {
-                    circleHeld = true;
+                    leftHeld = true;
                 }
 
                 if (key == -1) {
@@ -626,19 +625,19 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
 
         if (state == 0) {
             if (key == -3) {
-                customerCount_Game--;
+                selectedCar--;
                 return;
             } else if (key == -4) {
-                customerCount_Game++;
+                selectedCar++;
                 return;
             } else if (key == -5) {
-                if (texFlyer[customerCount_Game - 1] == -1) {
+                if (carStates[selectedCar - 1] == -1) {
                     state = gameState;
                     car.updateSkin();
                     map = loader.loadMatrix(levels[0], cols, rows);
                     enemyMap = loader.loadMatrix(enemyLevels[0], cols, rows);
                     loadLevel(map, enemyMap);
-                    car.applyScale(angle);
+                    car.applyRotation(angle);
 
                     startTimer();
                     return;
@@ -647,22 +646,22 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
 
         } else if (state == buyState) {
             if (key == -3) {
-                customerCount_Game--;
+                selectedCar--;
                 return;
             } else if (key == -4) {
-                customerCount_Game++;
+                selectedCar++;
                 return;
             } else if (key == -7) {
                 MenuCanvas.screenState = 0;
                 AdventureWithTed.display.setCurrent(MenuCanvas.instance);
                 return;
             } else if (key == -5) {
-                if (texFlyer[customerCount_Game - 1] == 1) {
+                if (carStates[selectedCar - 1] == 1) {
                     unlockSelectedCar();
                     saveCarUnlocks();
                     MenuCanvas.screenState = 0;
                     AdventureWithTed.display.setCurrent(MenuCanvas.instance);
-                    points = points - bonusMin[customerCount_Game - 1];
+                    points = points - carCosts[selectedCar - 1];
                     return;
                 }
 
@@ -674,8 +673,8 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
         }
         if (key == -7) {
             if (state == gameState) {
-                if (sound1 != null) {
-                    sound1.stop();
+                if (breakneckSound != null) {
+                    breakneckSound.stop();
                 }
 
                 callLogo();
@@ -686,7 +685,7 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
                 AdventureWithTed.display.setCurrent(MenuCanvas.instance);
                 return;
             } else if (state == completeState) {
-                if (customerCount_Game > 7) {
+                if (selectedCar > 7) {
                     unlockSelectedCar();
                     saveCarUnlocks();
                     MenuCanvas.screenState = 0;
@@ -694,8 +693,8 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
                     return;
                 }
                 state = logoState;
-                if (sound1 != null) {
-                    sound1.stop();
+                if (breakneckSound != null) {
+                    breakneckSound.stop();
                 }
                 // after the ad, go to the buy screen
                 actionState = 2;
@@ -704,8 +703,8 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
         } else if (key == -6) {
             if (state == pausedState) {
                 state = gameState;
-                if (sound1 != null) {
-                    sound1.play(-1);
+                if (breakneckSound != null) {
+                    breakneckSound.play(-1);
                 }
                 startTimer();
             }
@@ -725,8 +724,8 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
     protected final void keyReleased(int key) {
         upHeld = false;
         downHeld = false;
-        circleHeld = false;
-        crossHeld = false;
+        leftHeld = false;
+        rightHeld = false;
         keyHeld = 0;
     }
 
@@ -992,13 +991,13 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
             if (car.getSprite().collidesWith(finishLine.getSprite(), true)) {
                 lapCount++;
                 clearFinishLine();
-                if (sound3 != null) {
-                    sound3.play(1);
+                if (nitroSound != null) {
+                    nitroSound.play(1);
                 }
                 yPos = 5800;
                 clearTraffic();
                 spawnTraffic();
-                car.applyScale(angle);
+                car.applyRotation(angle);
                 progressCrossed = true;
                 collisionCheck = false;
             }
@@ -1007,26 +1006,26 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
         for (int t = 0; t < trafficCount; t++) {
             if (car != null && trafficCars[t] != null) {
                 if (car.getSprite().collidesWith(trafficCars[t].getSprite(), true)) {
-                    if (sound3 != null) {
-                        sound3.play(1);
+                    if (nitroSound != null) {
+                        nitroSound.play(1);
                     }
 
-                    collisionCheck_gameend = false;
-                    if (sound1 != null || sound2 != null || sound3 != null) {
-                        sound1.stop();
-                        sound2.stop();
-                        sound3.stop();
+                    raceRunning = false;
+                    if (breakneckSound != null || bumpSound != null || nitroSound != null) {
+                        breakneckSound.stop();
+                        bumpSound.stop();
+                        nitroSound.stop();
                     }
                     state = completeState;
                     for (byte i = 1; i < 7; i++) {
-                        if (points > bonusMin[i]) {
-                            texFlyer[i] = 1;
+                        if (points > carCosts[i]) {
+                            carStates[i] = 1;
                         }
                     }
                     saveCarUnlocks();
                     clearTraffic();
                     spawnTraffic();
-                    car.applyScale(angle);
+                    car.applyRotation(angle);
                     progressCrossed = true;
                     collisionCheck = false;
 
@@ -1061,7 +1060,7 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
                     xPos = xPos + 5;
                     speed = 0; // Reset current speed
                     angle = angle + (100 - angle) - 10;
-                    car.applyScale(90);
+                    car.applyRotation(90);
                 }
             }
         }
@@ -1073,7 +1072,7 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
                     xPos = xPos - 5;
                     speed = 0;
                     angle = angle - (angle - 100 + 10);
-                    car.applyScale(90);
+                    car.applyRotation(90);
                 }
 
             }
@@ -1173,29 +1172,29 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
     }
 
     private void loadCarUnlocks() {
-        for (byte i = 0; i < texFlyer.length; i++) {
+        for (byte i = 0; i < carStates.length; i++) {
             String record = RecordStoreSettings.getValue("type" + i);
-            texFlyer[i] = Integer.parseInt(record);
+            carStates[i] = Integer.parseInt(record);
         }
     }
 
     private void unlockSelectedCar() {
-        for (byte i = 0; i < texFlyer.length; i++) {
-            if (i == customerCount_Game - 1) {
-                texFlyer[i] = -1;
+        for (byte i = 0; i < carStates.length; i++) {
+            if (i == selectedCar - 1) {
+                carStates[i] = -1;
             }
         }
     }
 
     private void saveCarDefaults() {
-        for (byte i = 0; i < texFlyer.length; i++) {
-            RecordStoreSettings.updateValue("type" + i, texFlyer[i] + "");
+        for (byte i = 0; i < carStates.length; i++) {
+            RecordStoreSettings.updateValue("type" + i, carStates[i] + "");
         }
     }
 
     private void saveCarUnlocks() {
-        for (byte i = 0; i < texFlyer.length; i++) {
-            RecordStoreSettings.storeValue("type" + i, texFlyer[i] + "");
+        for (byte i = 0; i < carStates.length; i++) {
+            RecordStoreSettings.storeValue("type" + i, carStates[i] + "");
         }
     }
 

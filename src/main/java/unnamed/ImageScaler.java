@@ -149,7 +149,7 @@ public final class ImageScaler {
     // degrees; the result keeps the source size and corners turned outside
     // it are cut off
     //
-    public static Image scale(Image src, int degrees) {
+    public static Image rotate(Image src, int degrees) {
         int w = src.getWidth();
         int h = src.getHeight();
         int[] srcData = new int[w * h];

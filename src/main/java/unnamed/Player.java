@@ -6,13 +6,13 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class Player {
 	public Image image;
-	private GameCanvas state;
+	private GameCanvas canvas;
 	private Sprite sprite;
 	private int skin = 1;
 	private static int frameCount = 0;
 
-	public Player(int x, int y, GameCanvas state) {
-		this.state = state;
+	public Player(int x, int y, GameCanvas canvas) {
+		this.canvas = canvas;
 		this.updateSkin();
 		this.loadImage();
 		
@@ -21,7 +21,7 @@ public final class Player {
 
 	private void loadImage() {
 		try {
-			this.image = Image.createImage("/res/game/player_" + GameCanvas.customerCount_Game + ".png");
+			this.image = Image.createImage("/res/game/player_" + GameCanvas.selectedCar + ".png");
 		} catch (Exception e) {
 			System.out.println("unable to load player image");
 		}
@@ -29,73 +29,73 @@ public final class Player {
 	}
 
 	public final void updateSkin() {
-		this.skin = GameCanvas.customerCount_Game;
+		this.skin = GameCanvas.selectedCar;
 		this.loadImage();
 	}
 
 	public final void paint(Graphics graphics) {
 		if (GameCanvas.downHeld) {
 			--frameCount;
-			--this.state.speed;
-			if (this.state.speed < 0) {
-				this.state.speed = 0;
+			--this.canvas.speed;
+			if (this.canvas.speed < 0) {
+				this.canvas.speed = 0;
 			}
 		}
 
-		if (GameCanvas.circleHeld) {
-			this.state.angle -= 2;
-			if (this.state.angle < 50) {
-				this.state.angle = 50;
+		if (GameCanvas.leftHeld) {
+			this.canvas.angle -= 2;
+			if (this.canvas.angle < 50) {
+				this.canvas.angle = 50;
 			}
 
-			this.sprite.setImage(ImageScaler.scale(this.image,
-					this.state.angle - 90), this.image.getWidth(),
+			this.sprite.setImage(ImageScaler.rotate(this.image,
+					this.canvas.angle - 90), this.image.getWidth(),
 					this.image.getHeight());
 		}
 
-		if (GameCanvas.crossHeld) {
-			this.state.angle += 2;
-			if (this.state.angle > 130) {
-				this.state.angle = 130;
+		if (GameCanvas.rightHeld) {
+			this.canvas.angle += 2;
+			if (this.canvas.angle > 130) {
+				this.canvas.angle = 130;
 			}
 
-			this.sprite.setImage(ImageScaler.scale(this.image,
-					this.state.angle - 90), this.image.getWidth(),
+			this.sprite.setImage(ImageScaler.rotate(this.image,
+					this.canvas.angle - 90), this.image.getWidth(),
 					this.image.getHeight());
 		}
 
 		if (GameCanvas.upHeld) {
 			++frameCount;
-			++this.state.speed;
+			++this.canvas.speed;
 			// Each skin caps the speed; the cases fall through to the higher caps
 			switch (this.skin) {
 			case 1:
-				if (this.state.speed > 4) {
-					this.state.speed = 4;
+				if (this.canvas.speed > 4) {
+					this.canvas.speed = 4;
 				}
 			case 2:
-				if (this.state.speed > 6) {
-					this.state.speed = 6;
+				if (this.canvas.speed > 6) {
+					this.canvas.speed = 6;
 				}
 			case 3:
-				if (this.state.speed > 8) {
-					this.state.speed = 8;
+				if (this.canvas.speed > 8) {
+					this.canvas.speed = 8;
 				}
 			case 4:
-				if (this.state.speed > 10) {
-					this.state.speed = 10;
+				if (this.canvas.speed > 10) {
+					this.canvas.speed = 10;
 				}
 			case 5:
-				if (this.state.speed > 12) {
-					this.state.speed = 12;
+				if (this.canvas.speed > 12) {
+					this.canvas.speed = 12;
 				}
 			case 6:
-				if (this.state.speed > 14) {
-					this.state.speed = 14;
+				if (this.canvas.speed > 14) {
+					this.canvas.speed = 14;
 				}
 			case 7:
-				if (this.state.speed > 16) {
-					this.state.speed = 16;
+				if (this.canvas.speed > 16) {
+					this.canvas.speed = 16;
 				}
 			default:
 			}
@@ -109,9 +109,9 @@ public final class Player {
 		return this.sprite;
 	}
 	
-	public final void applyScale(int offset){
+	public final void applyRotation(int offset){
 		for (byte i = 0; i < 4; ++i) {
-			this.sprite.setImage(ImageScaler.scale(this.image, this.state.angle - offset), this.image.getWidth(), this.image.getHeight());
+			this.sprite.setImage(ImageScaler.rotate(this.image, this.canvas.angle - offset), this.image.getWidth(), this.image.getHeight());
 		}
 	}
 	

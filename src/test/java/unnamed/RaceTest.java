@@ -69,7 +69,7 @@ public class RaceTest {
         press(-5);
         waitFor("car select", () -> current() == game() && state() == CAR_SELECT, 20000);
         press(-4);
-        assertEquals(2, GameCanvas.customerCount_Game);
+        assertEquals(2, GameCanvas.selectedCar);
         press(-5);
         assertEquals("car 2 is locked", CAR_SELECT, state());
         press(-3);
@@ -204,7 +204,7 @@ public class RaceTest {
             GameCanvas.yPos = traffic.getY() + 8;
         });
         waitFor("game over", () -> state() == GAME_OVER, 3000);
-        int[] cars = (int[]) get(game(), "texFlyer");
+        int[] cars = (int[]) get(game(), "carStates");
         assertEquals("car 1 stays unlocked", -1, cars[0]);
         assertEquals("car 2 costs 1000: buyable", 1, cars[1]);
         assertEquals("car 3 costs 2000: still locked", 0, cars[2]);
@@ -217,7 +217,7 @@ public class RaceTest {
         press(-7);
         waitFor("the buy screen", () -> state() == BUY, 3000);
         press(-4);
-        assertEquals(2, GameCanvas.customerCount_Game);
+        assertEquals(2, GameCanvas.selectedCar);
         press(-5);
         assertSame("bought: back to the menu", MenuCanvas.instance, current());
         assertEquals(500, points());
@@ -225,7 +225,7 @@ public class RaceTest {
 
         press(-5);
         waitFor("car select", () -> current() == game() && state() == CAR_SELECT, 20000);
-        assertEquals(2, GameCanvas.customerCount_Game);
+        assertEquals(2, GameCanvas.selectedCar);
         press(-5);
         assertEquals("the bought car races", RACE, state());
         assertEquals(2, get(get(game(), "car"), "skin"));
@@ -233,7 +233,7 @@ public class RaceTest {
 
     @Test
     public void g_soundsLoadAndTheRaceRunsOnSilent() throws Exception {
-        String[] sounds = {"sound1", "sound2", "sound3"};
+        String[] sounds = {"breakneckSound", "bumpSound", "nitroSound"};
         for (int i = 0; i < sounds.length; i++) {
             SoundPlayer sound = (SoundPlayer) get(game(), sounds[i]);
             assertNotNull(sound);
