@@ -14,9 +14,9 @@ final class ActiveTask implements Runnable {
 	public final void run() {
 		try {
 			this.owner.response = null;
-			byte[] data;
-			if ((data = AdService.sendRequest(this.owner,
-					AdService.buildRequestUrl(this.owner), null)) != null) {
+			byte[] data = AdService.sendRequest(this.owner,
+					AdService.buildRequestUrl(this.owner), null);
+			if (data != null) {
 				this.owner.response = new String(data);
 			}
 
@@ -31,8 +31,8 @@ final class ActiveTask implements Runnable {
 					&& AdService.isReady(this.owner)
 					&& AdService.randomInt(this.owner, 1, 100) % 12 == 0) {
 				AdService.sendRequest(this.owner, this.appId, null);
-				Hashtable params;
-				(params = new Hashtable()).put("SMAppID", "" + AdService.getAppId(this.owner));
+				Hashtable params = new Hashtable();
+				params.put("SMAppID", "" + AdService.getAppId(this.owner));
 				params.put("PlatformID", "3");
 				params.put("AdsNetworkID", this.owner.adsNetworkId);
 				AdService.sendRequest(this.owner, AdService

@@ -4,13 +4,13 @@ package unnamed;
 // reloads the ads of a ControlPanel
 //
 final class AdRestartTask implements Runnable {
-    private final ControlPanel game;
+    private final ControlPanel panel;
 
-    AdRestartTask(ControlPanel game) {
-        this.game = game;
+    AdRestartTask(ControlPanel panel) {
+        this.panel = panel;
     }
 
     public final void run() {
-        ControlPanel.reloadAds(this.game);
+        ControlPanel.reloadAds(this.panel);
     }
 }

@@ -93,9 +93,9 @@ public final class AdScreen extends Canvas implements Runnable, CommandListener 
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {
-		if (command.getCommandType() == 4) {
+		if (command.getCommandType() == Command.OK) {
 			this.launchLink();
-		} else if (command.getCommandType() == 7) {
+		} else if (command.getCommandType() == Command.EXIT) {
 			exit();
 		}
 
@@ -106,13 +106,7 @@ public final class AdScreen extends Canvas implements Runnable, CommandListener 
 		String url = this.loader.getUrl();
 		
 		try {
-			SlideShow activeLoader = getInstance().loader;
-			if (null != null) {
-				getInstance();
-			}
-
-			boolean mustExit;
-			if (mustExit = midlet.platformRequest(url)) {
+			if (midlet.platformRequest(url)) {
 				midlet.notifyDestroyed();
 			}
 
@@ -125,13 +119,7 @@ public final class AdScreen extends Canvas implements Runnable, CommandListener 
 
 	private static void exit() {
 		playing = false;
-		SlideShow activeLoader = getInstance().loader;
-		if (null != null) {
-			getInstance();
-		}
-
-		Display display = Display.getDisplay(midlet);
-		display.setCurrent((Displayable) null);
+		Display.getDisplay(midlet).setCurrent(null);
 	}
 
 	protected static void notifyWaiter() {
@@ -154,7 +142,7 @@ public final class AdScreen extends Canvas implements Runnable, CommandListener 
 
 	public final void paint(Graphics graphics) {
 		int[] savedClip = new int[] { graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight() };
-		graphics.setColor(16119285);
+		graphics.setColor(0xF5F5F5);
 		graphics.setClip(0, 0, this.getWidth(), this.getHeight());
 		graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
 		Image drawn;
@@ -165,29 +153,29 @@ public final class AdScreen extends Canvas implements Runnable, CommandListener 
 				this.imageHeight  = getInstance().currentImage.getHeight();
 				if (this.imageHeight > 100) {
 					// Stretch the image to the screen, first horizontally then vertically (16.16 fixed point)
-					Image source;
-					int sourceWidth = (source = getInstance().currentImage).getWidth();
+					Image source = getInstance().currentImage;
+					int sourceWidth = source.getWidth();
 					int sourceHeight = source.getHeight();
 					Image widened = Image.createImage(screenWidth, sourceHeight);
 					Graphics target = widened.getGraphics();
-					int xStep;
-					int offset = (xStep = (sourceWidth << 16) / screenWidth) / 2;
+					int xStep = (sourceWidth << 16) / screenWidth;
+					int offset = xStep / 2;
 
 					int line;
 					for (line = 0; line < screenWidth; ++line) {
 						target.setClip(line, 0, 1, sourceHeight);
-						target.drawImage(source, line - (offset >> 16), 0, 20);
+						target.drawImage(source, line - (offset >> 16), 0, Graphics.TOP | Graphics.LEFT);
 						offset += xStep;
 					}
 
 					Image stretched = Image.createImage(screenWidth, screenHeight);
 					target = stretched.getGraphics();
-					int yStep;
-					offset = (yStep = (sourceHeight << 16) / screenHeight) / 2;
+					int yStep = (sourceHeight << 16) / screenHeight;
+					offset = yStep / 2;
 
 					for (line = 0; line < screenHeight; ++line) {
 						target.setClip(0, line, screenWidth, 1);
-						target.drawImage(widened, 0, line - (offset >> 16), 20);
+						target.drawImage(widened, 0, line - (offset >> 16), Graphics.TOP | Graphics.LEFT);
 						offset += yStep;
 					}
 
@@ -232,14 +220,14 @@ public final class AdScreen extends Canvas implements Runnable, CommandListener 
 	}
 
 	protected final void keyPressed(int keyCode) {
-		switch (keyCode = this.getGameAction(keyCode)) {
-		case 2:
+		switch (this.getGameAction(keyCode)) {
+		case LEFT:
 			this.keyState = 2;
 			break;
-		case 5:
+		case RIGHT:
 			this.keyState = 1;
 			break;
-		case 8:
+		case FIRE:
 			if (this.keyState == 1) {
 				this.launchLink();
 			} else {
@@ -251,8 +239,7 @@ public final class AdScreen extends Canvas implements Runnable, CommandListener 
 	}
 
 	private static void closeDisplay() {
-		Display display = Display.getDisplay(midlet);
-		display.setCurrent((Displayable) null);
+		Display.getDisplay(midlet).setCurrent(null);
 	}
 
 	public final void run() {

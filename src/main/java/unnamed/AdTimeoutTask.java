@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Image;
 // skip or a click (bFullScreenAd false) the ad shown is dropped first
 //
 final class AdTimeoutTask implements Runnable {
-	private final ControlPanel game;
+	private final ControlPanel panel;
 	private final boolean fullScreenAd;
 	private final int delay;
 
-	AdTimeoutTask(ControlPanel game, boolean fullScreenAd, int delay) {
-		this.game = game;
+	AdTimeoutTask(ControlPanel panel, boolean fullScreenAd, int delay) {
+		this.panel = panel;
 		this.fullScreenAd = fullScreenAd;
 		this.delay = delay;
 	}
@@ -27,18 +27,18 @@ final class AdTimeoutTask implements Runnable {
 		}
 
 		if (!this.fullScreenAd) {
-			ControlPanel.setFullScreenImage(this.game, null);
-			ControlPanel.setFullScreenUrl(this.game, "");
+			ControlPanel.setFullScreenImage(this.panel, null);
+			ControlPanel.setFullScreenUrl(this.panel, "");
 		}
 
-		if (ControlPanel.getIofValue(this.game).equalsIgnoreCase(
-				ControlPanel.getExpectedIofValue(this.game))) {
-			ControlPanel.getLoader(this.game).loadAds(true);
+		if (ControlPanel.getIofValue(this.panel).equalsIgnoreCase(
+				ControlPanel.getExpectedIofValue(this.panel))) {
+			ControlPanel.getLoader(this.panel).loadAds(true);
 		} else {
-			Vector ad;
-			if ((ad = AdScreen.requestAd(ControlPanel.getMidlet(this.game))) != null) {
-				ControlPanel.setFullScreenImage(this.game, (Image) ad.elementAt(0));
-				ControlPanel.setFullScreenUrl(this.game, (String) ad.elementAt(1));
+			Vector ad = AdScreen.requestAd(ControlPanel.getMidlet(this.panel));
+			if (ad != null) {
+				ControlPanel.setFullScreenImage(this.panel, (Image) ad.elementAt(0));
+				ControlPanel.setFullScreenUrl(this.panel, (String) ad.elementAt(1));
 			}
 		}
 	}

@@ -19,11 +19,11 @@ public final class ControlPanel implements AdView {
     // ad screen positions ------
     private static final int FULLSCREEN_Y_POSITION = 10;
     private static final int FULLSCREEN_X_POSITION = 10;
-    private static final int ANCHOR_POINT = 3;
-    private static final int ANCHOR_MIDDLE = 17;
-    private static final int ANCHOR_BOTTOM = 36;
-    private static final int ANCHOR_BOTTOM_RIGHT = 40;
-    private static final int ANCHOR_TOP_RIGHT = 24;
+    private static final int ANCHOR_POINT = Graphics.HCENTER | Graphics.VCENTER;
+    private static final int ANCHOR_MIDDLE = Graphics.HCENTER | Graphics.TOP;
+    private static final int ANCHOR_BOTTOM = Graphics.LEFT | Graphics.BOTTOM;
+    private static final int ANCHOR_BOTTOM_RIGHT = Graphics.RIGHT | Graphics.BOTTOM;
+    private static final int ANCHOR_TOP_RIGHT = Graphics.RIGHT | Graphics.TOP;
     private static final int TOP_RIGHT_MARGIN = 10;
     // display percentages ------
     private static final int FULLSCREEN_BUTTON_WIDTH_PERCENT = 45;
@@ -131,32 +131,27 @@ public final class ControlPanel implements AdView {
 
         try {
             //Create the image for skip button
-            Image tmp = Image.createImage("/addimg/skip.png");
             skipImage =
-                    ImageScaler.scale(tmp, ImageScaler.percent(screenWidth, FULLSCREEN_TOP_WIDTH_PERCENT),
+                    ImageScaler.scale(Image.createImage("/addimg/skip.png"), ImageScaler.percent(screenWidth, FULLSCREEN_TOP_WIDTH_PERCENT),
                                ImageScaler.percent(screenHeight, FULLSCREEN_TOP_HEIGHT_PERCENT));
 
             //Create the image for skip add bottom button
-            Image tmpSkip = Image.createImage("/addimg/skip0.png");
             skipImage0 =
-                    ImageScaler.scale(tmpSkip, ImageScaler.percent(screenWidth, FULLSCREEN_BUTTON_WIDTH_PERCENT),
+                    ImageScaler.scale(Image.createImage("/addimg/skip0.png"), ImageScaler.percent(screenWidth, FULLSCREEN_BUTTON_WIDTH_PERCENT),
                                ImageScaler.percent(screenHeight, FULLSCREEN_BUTTON_HEIGHT_PERCENT));
 
-            Image tmpSkip1 = Image.createImage("/addimg/skip1.png");
             skipImage1 =
-                    ImageScaler.scale(tmpSkip1, ImageScaler.percent(screenWidth, FULLSCREEN_BUTTON_WIDTH_PERCENT),
+                    ImageScaler.scale(Image.createImage("/addimg/skip1.png"), ImageScaler.percent(screenWidth, FULLSCREEN_BUTTON_WIDTH_PERCENT),
                                ImageScaler.percent(screenHeight, FULLSCREEN_BUTTON_HEIGHT_PERCENT));
             //Create the image for ViewAddImage button
 
-            Image viewtmpSkip0 = Image.createImage("/addimg/viewadde0.png");
             viewAddImage0 =
-                    ImageScaler.scale(viewtmpSkip0, ImageScaler.percent(screenWidth, FULLSCREEN_BUTTON_WIDTH_PERCENT),
+                    ImageScaler.scale(Image.createImage("/addimg/viewadde0.png"), ImageScaler.percent(screenWidth, FULLSCREEN_BUTTON_WIDTH_PERCENT),
                                ImageScaler.percent(screenHeight, FULLSCREEN_BUTTON_HEIGHT_PERCENT));
 
 
-            Image viewtmpSkip1 = Image.createImage("/addimg/viewadde1.png");
             viewAddImage1 =
-                    ImageScaler.scale(viewtmpSkip1, ImageScaler.percent(screenWidth, FULLSCREEN_BUTTON_WIDTH_PERCENT),
+                    ImageScaler.scale(Image.createImage("/addimg/viewadde1.png"), ImageScaler.percent(screenWidth, FULLSCREEN_BUTTON_WIDTH_PERCENT),
                                ImageScaler.percent(screenHeight, FULLSCREEN_BUTTON_HEIGHT_PERCENT));
 
             //Create the image for Top add
@@ -188,9 +183,7 @@ public final class ControlPanel implements AdView {
                     new ControlPanel(midlet, iScreenWidth, iScreenHeight, canvas,
                                      listener, iofString);
         } else {
-            ControlPanel panel = instance;
-
-            panel.listener =
+            instance.listener =
                     listener; // existing instance reports to the new listener
         }
 
@@ -295,8 +288,7 @@ public final class ControlPanel implements AdView {
             selectedIndex = 0;
             skipEnabled = false;
             System.out.println("hide skip for three sec");
-            Thread t1 = new Thread(new SkipButtonDelay(this));
-            t1.start();
+            new Thread(new SkipButtonDelay(this)).start();
         }
 
         // paint fullscreen ad here
@@ -322,13 +314,13 @@ public final class ControlPanel implements AdView {
                 if (selectedIndex == 0) {
                     if (viewAddImage1 != null) {
 
-                        g.drawImage(viewAddImage1, 0 + skipMargin + 1,
+                        g.drawImage(viewAddImage1, skipMargin + 1,
                                     screenHeight - skipMargin + 1,
                                     ANCHOR_BOTTOM);
                     }
                 } else {
                     if (viewAddImage0 != null) {
-                        g.drawImage(viewAddImage0, 0 + skipMargin + 1,
+                        g.drawImage(viewAddImage0, skipMargin + 1,
                                     screenHeight - skipMargin + 1,
                                     ANCHOR_BOTTOM);
                     }
@@ -377,8 +369,8 @@ public final class ControlPanel implements AdView {
     }
 
 
-    public final void setBackgroundColor(int i) {
-        backgroundColor = i;
+    public final void setBackgroundColor(int color) {
+        backgroundColor = color;
     }
 
 
@@ -415,7 +407,7 @@ public final class ControlPanel implements AdView {
         } else {
             // check if touched bottom
 
-            if ((bottomImage != null) && (screenHeight >= 320) &&
+            if ((bottomImage != null) && (screenHeight >= DEFAULT_SCREEN_WIDTH_HEIGHT) &&
                 (bottomVisible)) {
                 if (bottomImage.getHeight() < topHeight) {
                     if ((px > screenWidth / 2 - bottomImage.getWidth() / 2) &&
@@ -456,8 +448,7 @@ public final class ControlPanel implements AdView {
             loader.loadAds(false);
         } else {
 
-            Thread t1 = new Thread(new GameRefreshTask(this));
-            t1.start();
+            new Thread(new GameRefreshTask(this)).start();
 
 
         }
@@ -468,9 +459,7 @@ public final class ControlPanel implements AdView {
     // bFullScreenAd is fullscreen ad
     //
     private void startTimer(boolean bFullScreenAd, int delay) {
-        Thread t1 =
-            new Thread(new AdTimeoutTask(this, bFullScreenAd, delay));
-        t1.start();
+        new Thread(new AdTimeoutTask(this, bFullScreenAd, delay)).start();
     }
 
     // ---------------------------------------------------------------------
@@ -553,8 +542,8 @@ public final class ControlPanel implements AdView {
     // listens for key codes -5 (select), -4 and -3 to allow menu
     // interaction when ad is in fullscreen mode
     //
-    public final void keyPressed(int iparm1) {
-        switch (iparm1) {
+    public final void keyPressed(int keyCode) {
+        switch (keyCode) {
         case -5:
             if (fullScreenMode) {
                 if (selectedIndex == 0) { // view more selected
@@ -603,16 +592,10 @@ public final class ControlPanel implements AdView {
     // ---------------------------------------------------------------------
     //
     private void openUrl(String sURL) {
-        if (sURL.length() != 0) {
-            sURL.startsWith("http");
-        }
-
-
         try {
             midlet.platformRequest(sURL);
         } catch (Exception e) {
             System.out.println(" Exception in iOpenUrl " + e);
-            return;
         }
     }
 
@@ -651,8 +634,7 @@ public final class ControlPanel implements AdView {
     }
 
     static void startClickTask(ControlPanel controlPanel) {
-        Thread t = new Thread(new AdRestartTask(controlPanel));
-        t.start();
+        new Thread(new AdRestartTask(controlPanel)).start();
     }
 
     static MIDlet getMidlet(ControlPanel controlPanel) {

@@ -5,41 +5,41 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 final class GameRefreshTask implements Runnable {
-	private final ControlPanel game;
+	private final ControlPanel panel;
 
-	GameRefreshTask(ControlPanel game) {
-		this.game = game;
+	GameRefreshTask(ControlPanel panel) {
+		this.panel = panel;
 	}
 
 	public final void run() {
 		try {
-			Vector bannerAd;
-			if ((bannerAd = AdScreen.requestAd(ControlPanel.getMidlet(this.game))) != null) {
-				ControlPanel.setTopImage(this.game,
+			Vector bannerAd = AdScreen.requestAd(ControlPanel.getMidlet(this.panel));
+			if (bannerAd != null) {
+				ControlPanel.setTopImage(this.panel,
 						(Image) bannerAd.elementAt(0));
-				ControlPanel.setTopUrl(this.game,
+				ControlPanel.setTopUrl(this.panel,
 						(String) bannerAd.elementAt(1));
-				ControlPanel.getListener(this.game).refresh();
+				ControlPanel.getListener(this.panel).refresh();
 			}
 
-			Vector nextAd;
-			if ((nextAd = AdScreen.requestAd(ControlPanel.getMidlet(this.game))) != null) {
-				if (ControlPanel.getScreenHeight(this.game) < ControlPanel
-						.getWidthThreshold(this.game)) {
-					ControlPanel.setTopImage(this.game,
+			Vector nextAd = AdScreen.requestAd(ControlPanel.getMidlet(this.panel));
+			if (nextAd != null) {
+				if (ControlPanel.getScreenHeight(this.panel) < ControlPanel
+						.getWidthThreshold(this.panel)) {
+					ControlPanel.setTopImage(this.panel,
 							(Image) nextAd.elementAt(0));
-					ControlPanel.setTopUrl(this.game,
+					ControlPanel.setTopUrl(this.panel,
 							(String) nextAd.elementAt(1));
 				}
 
 				ControlPanel
-						.setBottomImage(this.game, (Image) nextAd.elementAt(0));
-				ControlPanel.setBottomUrl(this.game, (String) nextAd.elementAt(1));
-				ControlPanel.getListener(this.game).refresh();
+						.setBottomImage(this.panel, (Image) nextAd.elementAt(0));
+				ControlPanel.setBottomUrl(this.panel, (String) nextAd.elementAt(1));
+				ControlPanel.getListener(this.panel).refresh();
 			}
 		} catch (Exception e) {
 		}
 
-		ControlPanel.getCanvas(this.game).repaint();
+		ControlPanel.getCanvas(this.panel).repaint();
 	}
 }

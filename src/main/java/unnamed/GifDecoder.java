@@ -159,7 +159,7 @@ final class GifDecoder {
 		// An out-of-range index returns -1, and the result is also left in the frameDelay field.
 		frameDelay = -1;
 		if (frameIndex >= 0 && frameIndex < frameCount) {
-			frameDelay = ((ImageEntry) frames.elementAt(frameIndex)).index;
+			frameDelay = ((ImageEntry) frames.elementAt(frameIndex)).delay;
 		}
 		return frameDelay;
 	}

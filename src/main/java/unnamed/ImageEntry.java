@@ -1,5 +1,5 @@
 /*
- * Holds an Image together with an int index as a pair.
+ * Holds a decoded GIF frame together with its delay in milliseconds.
  */
 package unnamed;
 
@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
 
 final class ImageEntry {
     public Image image;
-    public int index;
+    public int delay;
     
-    public ImageEntry(Image newImage, int newIndex) {
+    public ImageEntry(Image newImage, int newDelay) {
         this.image = newImage;
-        this.index = newIndex;
+        this.delay = newDelay;
     }
 }

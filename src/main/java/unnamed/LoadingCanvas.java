@@ -53,15 +53,15 @@ public final class LoadingCanvas extends Canvas implements AdView, CommandListen
     private boolean skippable = true;
     private String title;
     
-	public LoadingCanvas(MIDlet midlet2, int type, String ckey, MainAppListener observer) {
-        this.midlet = midlet2;
+	public LoadingCanvas(MIDlet midlet, int type, String ckey, MainAppListener observer) {
+        this.midlet = midlet;
         this.controller = observer;
         this.title = this.midlet.getAppProperty("MIDlet-Name");
-        this.font = javax.microedition.lcdui.Font.getFont(32, 0, 8);
+        this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.width = getWidth();
         this.height = getHeight();
-        this.display = Display.getDisplay(midlet2);
-        this.loader = new AdService(midlet2, type, getWidth(), getHeight(), ckey, this);
+        this.display = Display.getDisplay(midlet);
+        this.loader = new AdService(midlet, type, getWidth(), getHeight(), ckey, this);
         setTicker(new Ticker("We develop application and game for Symbian Android Blackberry Iphone and J2ME."));
         setTitle(this.title);
     }
@@ -72,8 +72,8 @@ public final class LoadingCanvas extends Canvas implements AdView, CommandListen
      */
     public final void showStart() {
         this.skippable = true;
-        this.clickCommand = new Command("Click", 4, 1);
-        this.skipCommand = new Command("Skip", 2, 2);
+        this.clickCommand = new Command("Click", Command.OK, 1);
+        this.skipCommand = new Command("Skip", Command.BACK, 2);
         startTicker();
         this.display.setCurrent(this);
     }
@@ -85,8 +85,8 @@ public final class LoadingCanvas extends Canvas implements AdView, CommandListen
     public final void showEnd() {
         this.skippable = false;
         removeCommand(this.clickCommand);
-        this.clickCommand = new Command("Click", 4, 1);
-        this.exitCommand = new Command("Exit", 7, 2);
+        this.clickCommand = new Command("Click", Command.OK, 1);
+        this.exitCommand = new Command("Exit", Command.EXIT, 2);
         this.tickCount = 0;
         removeCommand(this.skipCommand);
         this.loading = true;
@@ -104,19 +104,19 @@ public final class LoadingCanvas extends Canvas implements AdView, CommandListen
         g.setFont(this.font);
         g.setColor(0);
         g.fillRect(0, 0, this.width, this.height);
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         if (this.resultImage != null) {
-            // Anchor 3 centres the image both ways; the dots are no longer drawn.
-            g.drawImage(this.resultImage, this.width / 2, this.height / 2, 3);
+            // The image is centred both ways; the dots are no longer drawn.
+            g.drawImage(this.resultImage, this.width / 2, this.height / 2, Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
-        g.drawString("Processing", this.width / 2, this.height / 2, 17);
+        g.drawString("Processing", this.width / 2, this.height / 2, Graphics.HCENTER | Graphics.TOP);
         // Dots start half the width of "Processing  " right of centre, past the centred word; each
         // dot then steps one dot width right.
-        int no = (this.width / 2) + (this.font.stringWidth("Processing  ") / 2);
+        int dotX = (this.width / 2) + (this.font.stringWidth("Processing  ") / 2);
         for (int i = 1; i <= this.dotFrame; i++) {
-            g.drawString(".", no, this.height / 2, 17);
-            no += this.font.stringWidth(".");
+            g.drawString(".", dotX, this.height / 2, Graphics.HCENTER | Graphics.TOP);
+            dotX += this.font.stringWidth(".");
         }
         // Advancing here ties the animation to repaints, so the dot count goes 1, 2, 3, 4, then
         // back to 1.
@@ -127,7 +127,7 @@ public final class LoadingCanvas extends Canvas implements AdView, CommandListen
     }
 
     public final void onResult(Vector v) {
-        System.out.println(new StringBuffer().append("vector size ").append(v).toString());
+        System.out.println("vector size " + v);
         this.loading = false;
         // Fewer than three elements counts as no result, the same as null, and the mode picks the
         // exit.
@@ -143,7 +143,7 @@ public final class LoadingCanvas extends Canvas implements AdView, CommandListen
             // Element 0 must be the Image and element 1 the URL that Click opens.
             this.resultImage = (Image) v.elementAt(0);
             this.url = (String) v.elementAt(1);
-            System.out.println(new StringBuffer().append("URL").append(this.url).toString());
+            System.out.println("URL" + this.url);
             repaint();
             // All commands are removed before re-adding, so the set matches the mode: Skip and
             // Click, or Click and Exit.
@@ -180,7 +180,6 @@ public final class LoadingCanvas extends Canvas implements AdView, CommandListen
                 // A ConnectionNotFoundException is only printed, and the screen stays as it is.
                 this.midlet.platformRequest(this.url);
             } catch (ConnectionNotFoundException e) {
-                ConnectionNotFoundException connectionNotFoundException = e;
                 e.printStackTrace();
             }
         } else if (c == this.skipCommand) {
@@ -191,7 +190,7 @@ public final class LoadingCanvas extends Canvas implements AdView, CommandListen
     /**
      * These static helpers give TickLoop access to the private state.
      */
-    static void stopLoader(LoadingCanvas canvas) {
+    static void startLoader(LoadingCanvas canvas) {
 		canvas.loader.loadAds(true);
 	}
     

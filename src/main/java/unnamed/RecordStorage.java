@@ -19,8 +19,8 @@ public final class RecordStorage {
 			for (int i = 1; i <= store.getNumRecords(); ++i) {
 				String marker = "#" + key + "#";
 				byte[] record = store.getRecord(i);
-				String text;
-				if ((text = new String(record)).indexOf(marker) >= 0) {
+				String text = new String(record);
+				if (text.indexOf(marker) >= 0) {
 					result = text.substring(text.indexOf(marker) + marker.length());
 				}
 			}
@@ -41,8 +41,8 @@ public final class RecordStorage {
 			for (int i = 1; i <= store.getNumRecords(); ++i) {
 				String marker = "#" + key + "#";
 				byte[] record = store.getRecord(i);
-				String text;
-				if ((text = new String(record)).indexOf(marker) >= 0) {
+				String text = new String(record);
+				if (text.indexOf(marker) >= 0) {
 					entry = "#" + key + "#" + value;
 					store.setRecord(i, entry.getBytes(), 0,
 							entry.getBytes().length);

@@ -1,17 +1,17 @@
 package unnamed;
 
 final class RefreshTask implements Runnable {
-	private final ControlPanel game;
+	private final ControlPanel panel;
 
-	RefreshTask(ControlPanel game) {
-		this.game = game;
+	RefreshTask(ControlPanel panel) {
+		this.panel = panel;
 	}
 
 	public final void run() {
 		try {
 			while (true) {
 				Thread.sleep(15000L);
-				ControlPanel.reloadAds(this.game);
+				ControlPanel.reloadAds(this.panel);
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();

@@ -1,17 +1,17 @@
 package unnamed;
 
 final class SkipButtonDelay implements Runnable {
-	private final ControlPanel game;
+	private final ControlPanel panel;
 
-	SkipButtonDelay(ControlPanel game) {
-		this.game = game;
+	SkipButtonDelay(ControlPanel panel) {
+		this.panel = panel;
 	}
 
 	public final void run() {
 		try {
 			Thread.sleep(3000L);
-			ControlPanel.setSkipEnabled(this.game, true);
-			ControlPanel.getListener(this.game).refresh();
+			ControlPanel.setSkipEnabled(this.panel, true);
+			ControlPanel.getListener(this.panel).refresh();
 			System.out.println("show skip button");
 		} catch (InterruptedException e) {
 			e.printStackTrace();

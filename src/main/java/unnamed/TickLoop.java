@@ -7,15 +7,15 @@ package unnamed;
 final class TickLoop implements Runnable {
     private final LoadingCanvas canvas;
     
-    TickLoop(LoadingCanvas canvas2) {
-        this.canvas = canvas2;
+    TickLoop(LoadingCanvas canvas) {
+        this.canvas = canvas;
     }
     
     public final void run() {
-        LoadingCanvas.stopLoader(this.canvas);
+        LoadingCanvas.startLoader(this.canvas);
         while (LoadingCanvas.isLoading(this.canvas)) {//loading
             try {
-                Thread.sleep((long) 100);
+                Thread.sleep(100);
                 LoadingCanvas.nextTick(this.canvas);
                 // give up once the tick limit is passed
                 if (LoadingCanvas.getTickCount(this.canvas) > LoadingCanvas.getMaxTicks(this.canvas)) {
@@ -25,7 +25,6 @@ final class TickLoop implements Runnable {
                 }
                 this.canvas.repaint();
             } catch (InterruptedException e) {
-                InterruptedException interruptedException = e;
                 e.printStackTrace();
             }
         }
