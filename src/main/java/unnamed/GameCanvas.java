@@ -16,7 +16,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -376,7 +375,6 @@ public final class GameCanvas extends Canvas implements AdCallback, ScreenCallba
                     nextImage = ImageScaler.scale(nextImage, width * 20 / 100, height * 12 / 100);
                     comp = Image.createImage("/res/game/gamecomp.png");
                     comp = ImageScaler.scale(comp, width * 60 / 100, height * 20 / 100);
-                    Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                     headerImage = Image.createImage("/res/game/savelives.png");
                     headerImage = ImageScaler.scale(headerImage, width, height * 7 / 100);
                     left = Image.createImage("/res/game/left.png");

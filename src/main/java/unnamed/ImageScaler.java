@@ -201,7 +201,6 @@ public final class ImageScaler {
             if (index < src.length() - 3) {
                 nextword = src.substring(index + 1, index + 2);
             }
-            nextword.trim();
             int wordWidth = font.stringWidth(word);
             currentWidth += wordWidth;
 

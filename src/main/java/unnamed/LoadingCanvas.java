@@ -53,7 +53,7 @@ public final class LoadingCanvas extends Canvas implements AdView, CommandListen
     private boolean skippable = true;
     private String title;
     
-	public LoadingCanvas(MIDlet midlet, int type, String ckey, MainAppListener observer) {
+	public LoadingCanvas(MIDlet midlet, int appId, String stats, MainAppListener observer) {
         this.midlet = midlet;
         this.controller = observer;
         this.title = this.midlet.getAppProperty("MIDlet-Name");
@@ -61,7 +61,7 @@ public final class LoadingCanvas extends Canvas implements AdView, CommandListen
         this.width = getWidth();
         this.height = getHeight();
         this.display = Display.getDisplay(midlet);
-        this.loader = new AdService(midlet, type, getWidth(), getHeight(), ckey, this);
+        this.loader = new AdService(midlet, appId, getWidth(), getHeight(), stats, this);
         setTicker(new Ticker("We develop application and game for Symbian Android Blackberry Iphone and J2ME."));
         setTitle(this.title);
     }

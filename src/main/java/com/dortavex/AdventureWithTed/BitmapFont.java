@@ -56,7 +56,7 @@ public final class BitmapFont {
     };
     private int drawX, drawY;
 
-    public BitmapFont(int offSetY) {
+    public BitmapFont(int screenWidth) {
         fontImages = new Image[fontImagePaths.length];
         try {
             for (int imgCount = 0; imgCount < fontImagePaths.length; imgCount++) {

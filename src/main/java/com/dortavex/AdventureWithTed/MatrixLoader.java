@@ -43,8 +43,8 @@ public final class MatrixLoader {
         StringBuffer digits = new StringBuffer();
         for (int i = 0; i < string.length(); ++i) {
             ch = string.charAt(i);
-            if ((string.charAt(i) >= '0' && string.charAt(i) <= '9') || ch == 32) {
-                if (ch == 32) {
+            if ((string.charAt(i) >= '0' && string.charAt(i) <= '9') || ch == ' ') {
+                if (ch == ' ') {
                     try {
                         if (digits.length() > 0) {
                             text = digits.toString();
@@ -55,7 +55,7 @@ public final class MatrixLoader {
                     } catch (Exception e) {
                     }
                 } else {
-                    digit = string.charAt(i) - 48;
+                    digit = string.charAt(i) - '0';
                     digits.append(digit);
                 }
             } else if (string.charAt(i) == '-') {

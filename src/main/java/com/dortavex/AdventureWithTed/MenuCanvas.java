@@ -23,7 +23,6 @@ public final class MenuCanvas extends Canvas implements ScreenCallback, CommandL
     private int menuX;
     public static int screenState = 0;
     private ScrollableText textPanel;
-    public int unused = 0;
     // Screen state constants
     private int STATE_TEXT_ONE = 1;
     private int STATE_TEXT_TWO = 2;
@@ -158,7 +157,7 @@ public final class MenuCanvas extends Canvas implements ScreenCallback, CommandL
             controlPanel.paint(pen, 0, 0);
         } else if (screenState == STATE_TEXT_ONE) {
             textPanel.draw(pen);
-            // --- 2. Clip restore karein taaki agle items par asar na ho ---
+            // Clip restore karein taaki agle items par asar na ho
             pen.setClip(0, 0, width, height);
              pen.setClip(0, 0, width, height);
             controlPanel.setFullScreenMode(false);
@@ -213,7 +212,7 @@ public final class MenuCanvas extends Canvas implements ScreenCallback, CommandL
         lastPointerY = y;
         dragCount = 0;
         
-        if(screenState == 3) {
+        if(screenState == STATE_CREDITS) {
             int titleY = (height / 2) - (font.getHeight() << 1);
             int buttonY = titleY + (font.getHeight() + 5) * 4 + (privacyPolicyImage.getHeight() / 2);
             
@@ -316,19 +315,19 @@ public final class MenuCanvas extends Canvas implements ScreenCallback, CommandL
                     GameCanvas.instance.resetIntro();    
                 } else if (selectedItem == 1) {
                     // TEXT 1 (How to Play)
-                    pendingState = 1; 
+                    pendingState = STATE_TEXT_ONE; 
                     screenState = STATE_SCROLL; 
                     textPanel.setText(GameText.gameDescription);
                     textPanel.setOrigin(ImageScaler.percent(width,2), (height / 2) - textPanel.getTextHeight() / 2);
                 } else if (selectedItem == 2) {
                     // TEXT 2 (Controls)
-                    pendingState = 2; 
+                    pendingState = STATE_TEXT_TWO; 
                     screenState = STATE_SCROLL; 
                     textPanel.setText(GameText.controlsHelp);
                     textPanel.setOrigin(ImageScaler.percent(width,2), (height / 2) - textPanel.getTextHeight() / 2);
                 } else if (selectedItem == 3) {
                     // CREDITS
-                    pendingState = 3;
+                    pendingState = STATE_CREDITS;
                     screenState = STATE_SCROLL;
                 } else if (selectedItem == 4) {
                     game.midpStop();
@@ -429,9 +428,7 @@ public final class MenuCanvas extends Canvas implements ScreenCallback, CommandL
         }
 
         // Create the image with alpha support (for transparency)
-        Image overlayImage = Image.createRGBImage(overlayRGB, width, height, true); // 'true' enables alpha transparency
-
-        return overlayImage;
+        return Image.createRGBImage(overlayRGB, width, height, true); // 'true' enables alpha transparency
     }
 
 
@@ -440,11 +437,11 @@ public final class MenuCanvas extends Canvas implements ScreenCallback, CommandL
             GameCanvas.instance.onAdClosed(result);
         return;
         }
-        if (pendingState == 1) {
+        if (pendingState == STATE_TEXT_ONE) {
             screenState = STATE_TEXT_ONE;
-        } else if (pendingState == 2) {
+        } else if (pendingState == STATE_TEXT_TWO) {
             screenState = STATE_TEXT_TWO;
-        } else if (pendingState == 3) {
+        } else if (pendingState == STATE_CREDITS) {
             screenState = STATE_CREDITS;
         }
         pendingState = -1;

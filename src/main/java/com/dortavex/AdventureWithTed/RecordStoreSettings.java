@@ -81,10 +81,10 @@ public final class RecordStoreSettings {
         }
     }
 
-    public static String addRecord(String recordStoreKey, String Value) {
+    public static String addRecord(String recordStoreKey, String value) {
         try {
             recordStore = RecordStore.openRecordStore(recordStoreName, true);
-            String outstring = "#" + recordStoreKey + "#" + Value;
+            String outstring = "#" + recordStoreKey + "#" + value;
             recordStore.addRecord(outstring.getBytes(), 0, outstring.getBytes().length);
             recordStore.closeRecordStore();
             return "";

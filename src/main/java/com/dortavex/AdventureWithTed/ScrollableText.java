@@ -47,9 +47,9 @@ public final class ScrollableText {
     public final void draw(Graphics g) {
         g.setColor(0xFFFFFF);
 
-        // 1. Move to the correct position
+        // Move to the correct position
         g.translate(originX, originY);
-        // --- 3. text draw karein ---
+        // --- text draw karein ---
         g.setFont(font);
 
         // padding aur inner margin se offset karein
@@ -66,14 +66,14 @@ public final class ScrollableText {
             }
         }
 
-        // --- 4. Scrollbar ko draw karein ---
+        // --- Scrollbar ko draw karein ---
         g.setClip(0, 0, viewWidth, viewHeight);
         if(thumbHeight<viewHeight-15){
             g.setColor(thumbColor);
             g.fillRect(textWidth,  thumbY,scrollbarWidth, thumbHeight);
             
         }
-        // --- 5. Sab kuch restore karein taaki agle component par asar na ho ---
+        // --- Sab kuch restore karein taaki agle component par asar na ho ---
         g.translate(-(padding + innerMargin), -(padding + innerMargin));
         g.translate(-originX, -originY);
     }

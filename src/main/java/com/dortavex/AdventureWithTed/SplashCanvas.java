@@ -7,6 +7,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import unnamed.ImageScaler;
+
 public final class SplashCanvas extends Canvas {
 
     private int screenHeight;
@@ -32,11 +34,11 @@ public final class SplashCanvas extends Canvas {
         this.screenWidth = getWidth();
             try {
 
-                splashImage = javax.microedition.lcdui.Image.createImage("/res/splash/Splash.png");
+                splashImage = Image.createImage("/res/splash/Splash.png");
                 logoImage= Image.createImage("/res/splash/main.png");
                 if (screenHeight != 320 || screenWidth !=240) {
                     System.out.println("scale image");
-                    splashImage = unnamed.ImageScaler.scale(splashImage, screenWidth, screenHeight);
+                    splashImage = ImageScaler.scale(splashImage, screenWidth, screenHeight);
                 }
              
             } catch (Exception e) {
