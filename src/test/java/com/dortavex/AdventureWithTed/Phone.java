@@ -21,6 +21,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -157,7 +158,8 @@ public final class Phone {
     }
 
     private static DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess(AdventureWithTed.midlet).getDisplayAccess();
+        MIDletAccess access = MIDletBridge.getMIDletAccess(AdventureWithTed.midlet);
+        return access == null ? null : access.getDisplayAccess();
     }
 
     /** the MIDlet has called notifyDestroyed */
@@ -273,11 +275,15 @@ public final class Phone {
 
     /** waits until the event queue has run all that is in it, paints included */
     public static void settle() throws Exception {
+        DisplayAccess display = display();
+        if (display == null) {
+            waitFor("the end of the MIDlet, whose display is gone", Phone::ended, 5000);
+        }
         if (ended()) {
             return;
         }
         CountDownLatch done = new CountDownLatch(1);
-        display().serviceRepaints();
+        display.serviceRepaints();
         AdventureWithTed.display.callSerially(done::countDown);
         done.await(5, TimeUnit.SECONDS);
     }
