@@ -23,6 +23,7 @@ import javax.microedition.lcdui.Image;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 import org.microemu.app.Headless;
 
 /**
@@ -158,7 +159,8 @@ public final class Phone {
     }
 
     private static DisplayAccess display() {
-        MIDletAccess access = MIDletBridge.getMIDletAccess(AdventureWithTed.midlet);
+        MIDletContext context = MIDletBridge.getMIDletContext(AdventureWithTed.midlet);
+        MIDletAccess access = context == null ? null : context.getMIDletAccess();
         return access == null ? null : access.getDisplayAccess();
     }
 
