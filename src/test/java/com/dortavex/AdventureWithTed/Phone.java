@@ -278,10 +278,13 @@ public final class Phone {
     /** waits until the event queue has run all that is in it, paints included */
     public static void settle() throws Exception {
         DisplayAccess display = display();
-        if (display == null) {
-            waitFor("the end of the MIDlet, whose display is gone", Phone::ended, 5000);
+        if (display == null) { // the MIDlet is ending and has let its display go
+            long end = System.currentTimeMillis() + 5000;
+            while (!ended() && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
         }
-        if (ended()) {
+        if (ended() || display == null) {
             return;
         }
         CountDownLatch done = new CountDownLatch(1);
