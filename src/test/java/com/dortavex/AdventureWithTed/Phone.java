@@ -277,14 +277,12 @@ public final class Phone {
 
     /** waits until the event queue has run all that is in it, paints included */
     public static void settle() throws Exception {
+        if (ended()) {
+            return;
+        }
         DisplayAccess display = display();
         if (display == null) { // the MIDlet is ending and has let its display go
-            long end = System.currentTimeMillis() + 5000;
-            while (!ended() && System.currentTimeMillis() < end) {
-                Thread.sleep(10);
-            }
-        }
-        if (ended() || display == null) {
+            waitFor("the end of the MIDlet", Phone::ended, 5000);
             return;
         }
         CountDownLatch done = new CountDownLatch(1);
